@@ -1,0 +1,7 @@
+package com.melrobex.sencorhealth;
+
+/**
+ * Declares no members.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,198 @@
+package com.melrobex.sencorhealth.fragments;
+
+import android.arch.lifecycle.LiveData;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.res.ResourcesCompat;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.melrobex.sencorhealth.R;
+import com.melrobex.sencorhealth.dialogs.YearMonthPickerDialog;
+import com.melrobex.sencorhealth.model.Sex;
+import com.melrobex.sencorhealth.model.persistance.Settings;
+import com.melrobex.sencorhealth.model.persistance.UserAndWeighings;
+import com.melrobex.sencorhealth.model.persistance.UserRepository;
+import com.melrobex.sencorhealth.model.persistance.Weighing;
+import com.melrobex.sencorhealth.utils.ConstantValues;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows one month of a user's weighings. A year/month picker selects the month, and a placeholder
+ * appears when that month has none.
+ */
+public class HistoryFragment extends Fragment {
+
+    private HistoryListFragment mHistoryListFragment;
+    private YearMonthPickerDialog mYearMonthPickerDialog;
+    private ConstraintLayout mPlaceholder;
+    private int mUserId;
+
+    public interface OnClickWeightListener {
+        void onWeightBtnClick();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.setRetainInstance(true);
+    }
+
+    public void loadUser(int userId) {
+        mUserId = userId;
+        getData();
+    }
+
+    public void getData() {
+        Calendar calendar = Calendar.getInstance();
+
+        // Only the day is changed, so begin keeps the current time of day. The end below is the
+        // month's last day at that same time. For example, on day 14 at 10:00 in a 31-day month,
+        // the range runs from day 1 10:00 to day 31 10:00.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        Date begin = calendar.getTime();
+
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        Date end = calendar.getTime();
+
+        getDataFromDb(mUserId, begin, end);
+    }
+
+    public void setWeighings(List<Weighing> weighings, Sex sex, Date dateOfBirth) {
+        if (weighings.size() == 0) {
+            // The placeholder only appears once a query result with no weighings arrives.
+            mPlaceholder.setVisibility(View.VISIBLE);
+        } else {
+            mPlaceholder.setVisibility(View.GONE);
+        }
+        mHistoryListFragment.setWeighings(weighings, sex, dateOfBirth);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
+            savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_history, container, false);
+
+        mHistoryListFragment = new HistoryListFragment();
+        // Defaults to user 1. A bundle without "userId" yields 0 instead.
+        mUserId = 1;
+        ((Button) root.findViewById(R.id.weigh_btn)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((OnClickWeightListener) getActivity()).onWeightBtnClick();
+            }
+        });
+
+        Bundle args = getArguments();
+        if (args != null) {
+            mUserId = args.getInt("userId");
+        }
+
+        TextView year = root.findViewById(R.id.year_label);
+        TextView month = root.findViewById(R.id.month_label);
+        mPlaceholder = root.findViewById(R.id.placeholder_wrapper);
+        // Stays hidden, but keeps its space, until the first query result chooses VISIBLE or GONE.
+        mPlaceholder.setVisibility(View.INVISIBLE);
+
+        year.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+        // R.array.months is indexed by the zero-based Calendar.MONTH, so its first entry must be
+        // January.
+        month.setText(getResources().getStringArray(R.array.months)[Calendar.getInstance().get(Calendar.MONTH)]);
+
+        year.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.header_font_size));
+        month.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.header_font_size));
+
+        ConstraintLayout yearWrapper = root.findViewById(R.id.year_label_wrapper);
+        ConstraintLayout monthWrapper = root.findViewById(R.id.month_label_wrapper);
+
+        getData();
+
+        mYearMonthPickerDialog = new YearMonthPickerDialog(getActivity(), (year1, month1) -> {
+            Calendar cal = Calendar.getInstance();
+            // The picked month starts at day 1, 00:00. month1 is zero-based, the same index used
+            // for R.array.months.
+            cal.set(year1, month1, 1, 0, 0);
+            month.setText(getResources().getStringArray(R.array.months)[month1]);
+            year.setText(String.valueOf(year1));
+
+            Date begin = cal.getTime();
+            // End is that month's last day at 00:00, e.g. day 30 in a 30-day month, so weighings
+            // later on that day fall outside.
+            cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+            Date end = cal.getTime();
+
+            getDataFromDb(mUserId, begin, end);
+        }, getResources().getStringArray(R.array.months), getString(R.string.dialog_confirm), getString(R.string.dialog_cancel));
+
+        if (getActivity() != null) {
+            Typeface typeface = ResourcesCompat.getFont(getActivity(), R.font.unisansbook);
+            mYearMonthPickerDialog.setTypeFace(typeface);
+        }
+
+        monthWrapper.setOnClickListener(v -> mYearMonthPickerDialog.show(true));
+
+        yearWrapper.setOnClickListener(v -> mYearMonthPickerDialog.show(false));
+
+
+        FragmentManager childFragmentManager = getChildFragmentManager();
+
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        // The list lives in the child fragment manager, inside R.id.historyList of this layout.
+        transaction.replace(R.id.historyList, mHistoryListFragment).commit();
+
+        return root;
+    }
+
+
+    public void getDataFromDb(int userId, Date begin, Date end) {
+        // A detached fragment has no lifecycle owner to observe with, so nothing is queried.
+        if (getActivity() == null) return;
+
+        LiveData<UserAndWeighings> userLiveData = UserRepository.getInstance(getContext()).getUserAndWeighings(userId);
+        userLiveData.observe(getActivity(), weighings -> {
+            // Observers are removed on the first result. Each call reads once, and later database
+            // changes do not rerun this.
+            userLiveData.removeObservers(getActivity());
+            ArrayList<Weighing> outWeighings = new ArrayList<>();
+            if (weighings == null) return;
+
+            LiveData<Settings> settingsLiveData = UserRepository.getInstance(getActivity()).getSettings();
+            settingsLiveData.observe(getActivity(), settings -> {
+                // A null settings value returns before removal, so the observer waits until
+                // settings arrive.
+                if (settings == null) return;
+
+                settingsLiveData.removeObservers(getActivity());
+
+                for (Weighing weighing : weighings.weighings) {
+                    // Both bounds are exclusive: a weighing stamped exactly at begin or end is
+                    // left out.
+                    if (weighing.getDate().after(begin) && weighing.getDate().before(end)) {
+                        if (!settings.isMetric()) {
+                            // The Weighing object itself is converted, so the list handed on
+                            // carries pounds when settings are not metric.
+                            weighing.setWeight(ConstantValues.convertKgToLbs(weighing.getWeight()));
+                        }
+                        outWeighings.add(weighing);
+                    }
+                }
+                setWeighings(outWeighings, weighings.user.getSex(), weighings.user.getDateOfBirth());
+            });
+        });
+    }
+
+
+}
