@@ -405,7 +405,7 @@ public class ProgressFragment extends Fragment {
             double val = weighings.get(i).getMuscleMass();
             entries.add(new Entry(i, (float) val));
             int age = ConstantValues.getDiffYears(weighings.get(i).getDate(), new Date());
-            colorsList.add(getResources().getColor(ConstantValues.getColorOfBodyWater(val, age, sex)));
+            colorsList.add(getResources().getColor(ConstantValues.getColorOfMuscleMass(val, age, sex)));
         }
 
         TextView tv = view.findViewById(R.id.question_mark);

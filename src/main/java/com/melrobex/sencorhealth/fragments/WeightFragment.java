@@ -262,7 +262,7 @@ public class WeightFragment extends Fragment {
         // color.
         drawItem((CardView) mRootView.findViewById(R.id.bones_item), present.getBones(), last.getBones(),50, "%", R.color.inactive_color);
         drawItem((CardView) mRootView.findViewById(R.id.bmr_item), present.getBmr(), last.getBmr(), 50, "kcal", R.color.inactive_color);
-        drawItem((CardView) mRootView.findViewById(R.id.amr_item), last.getAmr(), last.getAmr(), 50, "kcal", R.color.inactive_color);
+        drawItem((CardView) mRootView.findViewById(R.id.amr_item), present.getAmr(), last.getAmr(), 50, "kcal", R.color.inactive_color);
     }
 
     /**
