@@ -1,0 +1,11 @@
+// Stand-in for drarebex.blelib.utils.ToastHelper, which no registry serves: shows a short toast.
+package drarebex.blelib.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastHelper {
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
