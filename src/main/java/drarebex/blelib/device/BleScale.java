@@ -751,10 +751,10 @@ public class BleScale {
         qiHooBleData.finalWeight.finalMoisture = moisture + "";
         float muscles = ((float) Math.round(CouStru.CountGetMuscle(impedance, kgWeight, he, ag, sx) * 10) / 10);
         qiHooBleData.finalWeight.finalMuscles = muscles + "";
-        qiHooBleData.finalWeight.finalMusclesWeight = muscles * kgWeight + "";
+        qiHooBleData.finalWeight.finalMusclesWeight = muscles * kgWeight / 100 + "";
         float bone = ((float) Math.round(CouStru.CountGetBoneMass(impedance, kgWeight, he, ag, sx) * 10) / 10);
         qiHooBleData.finalWeight.finalBone = bone + "";
-        qiHooBleData.finalWeight.finalBoneWeight = bone * kgWeight + "";
+        qiHooBleData.finalWeight.finalBoneWeight = bone * kgWeight / 100 + "";
         float BMR = Math.round(CouStru.CountGetBMR(impedance, kgWeight, he, ag, sx));
         qiHooBleData.finalWeight.finalBMR = BMR + "";
         float SubFat = ((float) Math.round(CouStru.CountGetSubFat(impedance, kgWeight, he, ag, sx) * 10) / 10);
@@ -824,7 +824,7 @@ public class BleScale {
                     WeightKG = new BigDecimal(Weightlb / 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                     WeightKG = String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(_division), Float.valueOf(Weightlb)));
                     String WeightEC = null;
-                    if (_unit.equals(2) && !_division.equals(2)) {
+                    if (_unit.equals(2) && !_division.equals("2")) {
                         WeightKG = "" + Float.valueOf(LbConverter.getLbWeight("%.1f", (float) Weightlb / 10)) * 0.4535924f;
                     }
                     String hydroStr;
