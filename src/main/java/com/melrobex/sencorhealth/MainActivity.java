@@ -1047,7 +1047,7 @@ public class MainActivity extends AppCompatActivity
                         int sex = value.user.getSex() == Sex.MALE ? 1 : 0;
                         // Sex is passed as 1 for male and 0 otherwise. If no result comes back,
                         // nothing is saved.
-                        CSBiasAPI.CSBiasV331Resp result = dev.getSsFatBean().getcSBiasResp(sex, age, (int) height, dev.getWeightKG());
+                        CSBiasAPI.CSBiasV331Resp result = dev.getSsFatBean().getcSBiasResp(sex, age, value.user.getHeight(), dev.getWeightKG());
                         if(result == null) return;
                         // Muscle is stored as a percentage of body weight: smm 30 at a reading of
                         // 724 gives 30 / 72.4 * 100, about 41.4.
