@@ -22,7 +22,6 @@ import com.melrobex.sencorhealth.model.persistance.Settings;
 import com.melrobex.sencorhealth.model.persistance.UserAndWeighings;
 import com.melrobex.sencorhealth.model.persistance.UserRepository;
 import com.melrobex.sencorhealth.model.persistance.Weighing;
-import com.melrobex.sencorhealth.utils.ConstantValues;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,14 +70,14 @@ public class HistoryFragment extends Fragment {
         getDataFromDb(mUserId, begin, end);
     }
 
-    public void setWeighings(List<Weighing> weighings, Sex sex, Date dateOfBirth) {
+    public void setWeighings(List<Weighing> weighings, Sex sex, Date dateOfBirth, boolean isMetric) {
         if (weighings.size() == 0) {
             // The placeholder only appears once a query result with no weighings arrives.
             mPlaceholder.setVisibility(View.VISIBLE);
         } else {
             mPlaceholder.setVisibility(View.GONE);
         }
-        mHistoryListFragment.setWeighings(weighings, sex, dateOfBirth);
+        mHistoryListFragment.setWeighings(weighings, sex, dateOfBirth, isMetric);
     }
 
     @Override
@@ -181,15 +180,10 @@ public class HistoryFragment extends Fragment {
                     // Both bounds are exclusive: a weighing stamped exactly at begin or end is
                     // left out.
                     if (weighing.getDate().after(begin) && weighing.getDate().before(end)) {
-                        if (!settings.isMetric()) {
-                            // The Weighing object itself is converted, so the list handed on
-                            // carries pounds when settings are not metric.
-                            weighing.setWeight(ConstantValues.convertKgToLbs(weighing.getWeight()));
-                        }
                         outWeighings.add(weighing);
                     }
                 }
-                setWeighings(outWeighings, weighings.user.getSex(), weighings.user.getDateOfBirth());
+                setWeighings(outWeighings, weighings.user.getSex(), weighings.user.getDateOfBirth(), settings.isMetric());
             });
         });
     }

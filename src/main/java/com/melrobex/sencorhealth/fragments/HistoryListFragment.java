@@ -19,6 +19,7 @@ import com.melrobex.sencorhealth.listComponents.RecyclerItemTouchHelper;
 import com.melrobex.sencorhealth.model.Sex;
 import com.melrobex.sencorhealth.model.persistance.UserRepository;
 import com.melrobex.sencorhealth.model.persistance.Weighing;
+import com.melrobex.sencorhealth.utils.ConstantValues;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +109,7 @@ public class HistoryListFragment extends Fragment implements RecyclerItemTouchHe
     }
 
     // Shows the weighings, newest first
-    public void setWeighings(List<Weighing> weighings, Sex sex, Date dateOfBirth) {
+    public void setWeighings(List<Weighing> weighings, Sex sex, Date dateOfBirth, boolean isMetric) {
 
         // The caller's list is sorted in place and kept as mDbItems, which deletion uses.
         Collections.sort(weighings, (o1, o2) -> o2.getDate().compareTo(o1.getDate()));
@@ -118,7 +119,7 @@ public class HistoryListFragment extends Fragment implements RecyclerItemTouchHe
         mItems.clear();
         for (Weighing weighing : weighings) {
             HistoryListItem listItem = new HistoryListItem(weighing.getDate(),
-                    weighing.getWeight(),
+                    isMetric ? weighing.getWeight() : ConstantValues.convertKgToLbs(weighing.getWeight()),
                     weighing.getBmi(),
                     weighing.getBodyFat(),
                     weighing.getVisceralFat(),
@@ -143,14 +144,17 @@ public class HistoryListFragment extends Fragment implements RecyclerItemTouchHe
             // backup of removed item for undo purpose
             UserRepository.getInstance(getContext()).deleteWeighing(deletedItem);
 
+            final int deletedIndex = viewHolder.getAdapterPosition();
             mDbItems.remove(viewHolder.getAdapterPosition());
-            mItems.remove(viewHolder.getAdapterPosition());
+            final HistoryListItem deletedRow = mItems.remove(viewHolder.getAdapterPosition());
             mAdapter.notifyDataSetChanged();
             Snackbar snackbar = Snackbar.make(mRootView, getString(R.string.weighing_deleted), Snackbar.LENGTH_LONG);
             snackbar.setAction(getString(R.string.undo), v -> {
-                // Undo only reinserts into the repository. This action leaves mDbItems and mItems
-                // unchanged.
+                // Undo reinserts into the repository and puts the row back at its place.
                 UserRepository.getInstance(getContext()).insertWeighing(deletedItem);
+                mDbItems.add(deletedIndex, deletedItem);
+                mItems.add(deletedIndex, deletedRow);
+                mAdapter.notifyDataSetChanged();
             });
             snackbar.show();
         }
