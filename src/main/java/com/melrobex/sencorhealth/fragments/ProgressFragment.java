@@ -483,10 +483,11 @@ public class ProgressFragment extends Fragment {
         styleChart(chart);
 
         // clear() drops data left from an earlier range, so a range with no weighings shows the
-        // no-data text instead of an old line.
+        // no-data text instead of an old line and change.
         if (entries.isEmpty()) {
             chart.invalidate();
             chart.clear();
+            ((TextView) view.findViewById(R.id.chartHeaderValue)).setText("");
             return;
         }
 
