@@ -892,16 +892,19 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void switchedToMetric(boolean isMetric) {
-        // The weighing page switches immediately. Settings are saved and the progress and history
-        // pages refreshed once the settings arrive, while popFragment runs without waiting.
+        // The weighing page switches immediately. Settings are saved, and the progress and history
+        // pages refreshed once the saved settings come back, while popFragment runs without waiting.
         mWeightFragment.setUnits(isMetric);
         LiveData liveData = UserRepository.getInstance(this).getSettings();
         liveData.observe(this, object -> {
-           liveData.removeObservers(this);
             Settings settings = (Settings) object;
+            if(settings != null && settings.isMetric() != isMetric) {
+                settings.setMetric(isMetric);
+                UserRepository.getInstance(this).updateSettings(settings);
+                return;
+            }
+           liveData.removeObservers(this);
             if(settings == null) return;
-            settings.setMetric(isMetric);
-            UserRepository.getInstance(this).updateSettings(settings);
             mProgressFragment.setUserData();
             mHistoryFragment.getData();
         });
