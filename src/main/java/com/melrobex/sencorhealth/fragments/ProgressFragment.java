@@ -323,7 +323,7 @@ public class ProgressFragment extends Fragment {
                 tv.setVisibility(View.GONE);
 
                 String title = getResources().getString(R.string.weight);
-                initChart(R.drawable.ic_weight, title, "kg", view, entries, labelsList, colorsList);
+                initChart(R.drawable.ic_weight, title, settings.isMetric() ? "kg" : "lbs", view, entries, labelsList, colorsList);
             }
         });
     }
