@@ -275,8 +275,7 @@ public class ProfileDetailFragment extends Fragment {
                                 actionButton.setEnabled(true);
                                 return;
                             }
-                            // Keeps the stored id so the update refers to the existing record, not
-                            // the 0 from userFromInputFields.
+                            // Keeps the stored id so the update refers to the existing record.
                             newUser.setId(user.getId());
 
                             UserRepository.getInstance(getContext()).updateUser(newUser);
@@ -512,9 +511,9 @@ public class ProfileDetailFragment extends Fragment {
             date = new Date();
         }
 
-        // The record is built with id 0 and a fixed activity level. updateUserMode copies the
-        // stored id over before updating.
-        return new User(0, uId, userName, date, userHeight, userTargetWeight,
+        // The id is the user number, which weighings refer to, with a fixed activity level.
+        // updateUserMode copies the stored id over before updating.
+        return new User(uId, uId, userName, date, userHeight, userTargetWeight,
                 sex, ActivityLevel.MEDIUM_ACTIVITY, false);
     }
 
