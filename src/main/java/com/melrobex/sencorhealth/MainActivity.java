@@ -317,10 +317,11 @@ public class MainActivity extends AppCompatActivity
      */
     public void drawUsername(int currentUserId)
     {
-        // This observer is never removed, so later edits to this user's name redraw the label.
+        // This observer is never removed, so later edits to this user's name redraw the label
+        // while the user is current.
         LiveData liveData = UserRepository.getInstance(this).getUser(currentUserId);
         liveData.observe(this, object -> {
-            if(object == null) return;
+            if(object == null || ((User) object).getUserId() != mCurrentUserId) return;
             User user = (User) object;
             TextView usernameTextView = findViewById(R.id.appbarUsername);
             usernameTextView.setText(user.getName());
