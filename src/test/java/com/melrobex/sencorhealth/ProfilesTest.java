@@ -183,6 +183,7 @@ public class ProfilesTest {
     }
 
     private static void fillProfile(FragmentActivity activity, String name, int heightIdx, int weightIdx) throws Exception {
+        AppRunner.waitFor(() -> field(activity, R.id.user_profile_detail_user_number_item).length() > 0);
         field(activity, R.id.user_profile_detail_name_item).setText(name);
         pick(activity, R.id.user_profile_detail_sex_item, 1);
         pick(activity, R.id.user_profile_detail_height_item, heightIdx);
