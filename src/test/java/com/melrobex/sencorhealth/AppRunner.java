@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Starts the app under Robolectric as Android would, and waits for its background work. */
@@ -77,6 +78,23 @@ public final class AppRunner {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Launches SplashActivity as the launcher does, waits out its delay, and opens the screen it starts. */
+    public static <T extends Activity> T launch() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(splash::isFinishing);
+        return open(Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Taps log in once the login screen has its user, and opens the MainActivity it starts. */
+    public static <T extends Activity> T logIn(Activity login) throws Exception {
+        View button = login.findViewById(R.id.login_btn);
+        waitFor(button::hasOnClickListeners);
+        button.performClick();
+        waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        return open(Shadows.shadowOf(login).getNextStartedActivity());
     }
 
     /** Runs the main looper, letting background threads finish, until the condition holds. */

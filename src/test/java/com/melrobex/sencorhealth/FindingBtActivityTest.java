@@ -21,7 +21,6 @@ import com.melrobex.sencorhealth.model.persistance.UserRepository;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindingBtActivityTest {
@@ -43,10 +41,7 @@ public class FindingBtActivityTest {
     }
 
     private FindingBtActivity firstLaunch() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppRunner.waitFor(splash::isFinishing);
-        return AppRunner.open(shadowOf(splash).getNextStartedActivity());
+        return AppRunner.launch();
     }
 
     private static ShadowBluetoothLeScanner scanner() {

@@ -72,10 +72,7 @@ public class GoogleFitTest {
         AppRunner.waitFor(() -> user() != null);
         Activity login = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("userId", 1));
-        AppRunner.waitFor(() -> AppRunner.screenText(login).contains("Ann"));
-        login.findViewById(R.id.login_btn).performClick();
-        AppRunner.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = AppRunner.open(shadowOf(login).getNextStartedActivity());
+        MainActivity main = AppRunner.logIn(login);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return main;
     }

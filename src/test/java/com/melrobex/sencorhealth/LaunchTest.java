@@ -3,11 +3,9 @@ package com.melrobex.sencorhealth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.melrobex.sencorhealth.model.persistance.Settings;
 import com.melrobex.sencorhealth.model.persistance.UserRepository;
@@ -15,11 +13,8 @@ import com.melrobex.sencorhealth.model.persistance.UserRepository;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /** Starts the app from its launcher activity and prints what the screens show. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +25,11 @@ public class LaunchTest {
         AppRunner.startProcess();
     }
 
-    /** Launches SplashActivity, waits out its delay, and returns the screen it opens. */
+    /** Launches the app, prints the screen it reaches and returns the intent that opened it. */
     static Intent launch() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppRunner.waitFor(splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity screen = AppRunner.open(next);
+        Activity screen = AppRunner.launch();
         System.out.println(screen.getClass().getSimpleName() + ": " + AppRunner.screenText(screen));
-        return next;
+        return screen.getIntent();
     }
 
     private void storeSettings(int currentUser, String device) throws Exception {

@@ -40,7 +40,6 @@ import com.melrobex.sencorhealth.model.persistance.Weighing;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -113,18 +112,12 @@ public class ProfilesTest {
     }
 
     private static FragmentActivity start() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppRunner.waitFor(splash::isFinishing);
-        return AppRunner.open(shadowOf(splash).getNextStartedActivity());
+        return AppRunner.launch();
     }
 
     private FragmentActivity main(int user) throws Exception {
         settings(user, true);
-        FragmentActivity login = start();
-        login.findViewById(R.id.login_btn).performClick();
-        AppRunner.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        FragmentActivity main = AppRunner.open(shadowOf(login).getNextStartedActivity());
+        FragmentActivity main = AppRunner.logIn(start());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return main;
     }

@@ -74,10 +74,7 @@ public class SettingsNavigationTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         intent.putExtra("userId", 1);
         LoginActivity login = AppRunner.open(intent);
-        AppRunner.waitFor(() -> login.findViewById(R.id.login_btn).hasOnClickListeners());
-        click(login.findViewById(R.id.login_btn));
-        AppRunner.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        main = AppRunner.open(shadowOf(login).getNextStartedActivity());
+        main = AppRunner.logIn(login);
     }
 
     private void openMain() throws Exception {

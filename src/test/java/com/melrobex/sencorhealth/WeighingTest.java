@@ -104,11 +104,7 @@ public class WeighingTest {
         repo.insertWeighing(new Weighing(1, 74, 4, 20, 55, 40, 3, 1600, 1800, 25.6, new Date(System.currentTimeMillis() - 86400000L)));
         AppRunner.waitFor(() -> weighings().size() == 1);
         LoginActivity login = AppRunner.open(new Intent(app, LoginActivity.class).putExtra("userId", 1));
-        View button = login.findViewById(R.id.login_btn);
-        AppRunner.waitFor(button::hasOnClickListeners);
-        button.performClick();
-        AppRunner.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        main = AppRunner.open(shadowOf(login).getNextStartedActivity());
+        main = AppRunner.logIn(login);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppRunner.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
     }

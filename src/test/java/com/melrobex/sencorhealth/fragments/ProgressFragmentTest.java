@@ -70,9 +70,7 @@ public class ProgressFragmentTest {
     static Activity openMain() throws Exception {
         Activity login = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("userId", 1));
-        login.findViewById(R.id.login_btn).performClick();
-        AppRunner.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity main = AppRunner.open(shadowOf(login).getNextStartedActivity());
+        Activity main = AppRunner.logIn(login);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return main;
     }
