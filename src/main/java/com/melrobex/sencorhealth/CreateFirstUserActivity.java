@@ -191,10 +191,9 @@ public class CreateFirstUserActivity extends AppCompatActivity implements Profil
         if (requestCode == 100) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImageProvider imageProvider = new ImageProvider(this);
-                // Unlike the dialog path, this sets the bitmap without the 450 px scaling or the
-                // null check.
+                // Like the dialog path, a null bitmap is ignored and the picture scaled to 450 px.
                 imageProvider.getImage(ImageSource.CAMERA, bitmap -> {
-                    ((ImageView) findViewById(R.id.profilePic)).setImageBitmap(bitmap);
+                    drawBitmapOnImageView(findViewById(R.id.profilePic), bitmap);
                     return Unit.INSTANCE;
                 });
             }

@@ -538,14 +538,13 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Perform when user wants to delete user
-     * @param currentUserId UserId of selected user
+     * @param currentUserId UserId that becomes current after the delete
      */
     @Override
     public void onUserDelete(int currentUserId) {
         mProfileManagementFragment.fetchAllUsers();
-        // The new current user is the deleted id minus one: deleting user 3 selects user 2, and
-        // deleting user 1 selects id 0.
-        mCurrentUserId = currentUserId - 1;
+        // The fragment hands the nearest lower stored user, which becomes current.
+        mCurrentUserId = currentUserId;
         updateUser(mCurrentUserId);
         CircleImageView imageView = findViewById(R.id.profilePic);
 

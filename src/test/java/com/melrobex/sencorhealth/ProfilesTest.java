@@ -236,6 +236,40 @@ public class ProfilesTest {
     }
 
     @Test
+    public void sexAndBirthDateLeftAtTheirPlaceholdersStoreNothing() throws Exception {
+        settings(-1, true);
+        FragmentActivity activity = start();
+        AppRunner.waitFor(() -> field(activity, R.id.user_profile_detail_user_number_item).length() > 0);
+        field(activity, R.id.user_profile_detail_name_item).setText("Ann");
+        pick(activity, R.id.user_profile_detail_height_item, 130);
+        pick(activity, R.id.user_profile_detail_target_weight_item, 60);
+        activity.findViewById(R.id.profile_detail_confirm).performClick();
+        AppRunner.waitFor(() -> activity.getString(R.string.fill_all_values).equals(ShadowToast.getTextOfLatestToast()));
+        pick(activity, R.id.user_profile_detail_sex_item, 1);
+        ShadowToast.reset();
+        activity.findViewById(R.id.profile_detail_confirm).performClick();
+        AppRunner.waitFor(() -> activity.getString(R.string.fill_all_values).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(0, userCount());
+    }
+
+    @Test
+    public void unitsChangedAfterFillingConvertTheShownValues() throws Exception {
+        settings(-1, true);
+        FragmentActivity activity = start();
+        fillProfile(activity, "Ann", 170 - 40, 65);
+        pick(activity, R.id.user_profile_detail_unit_item, 1);
+        pick(activity, R.id.user_profile_detail_unit_item, 1);
+        assertEquals("67inch 143lbs", field(activity, R.id.user_profile_detail_height_item).getText() + " "
+                + field(activity, R.id.user_profile_detail_target_weight_item).getText());
+        AppRunner.waitFor(() -> !AppRunner.value(repo.getSettings()).isMetric());
+        activity.findViewById(R.id.profile_detail_confirm).performClick();
+        AppRunner.waitFor(() -> AppRunner.value(repo.getUser(1)) != null);
+        User ann = AppRunner.value(repo.getUser(1));
+        assertEquals("170cm 65kg", ann.getHeight() + "cm " + ann.getTargetWeight() + "kg");
+    }
+
+    @Test
     public void imperialProfileIsStoredMetric() throws Exception {
         settings(-1, true);
         FragmentActivity activity = start();
@@ -279,13 +313,20 @@ public class ProfilesTest {
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Bitmap before = shown(activity, R.id.profilePic);
         activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertSame(before, shown(activity, R.id.profilePic));
+
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        camera = shadowOf(activity).getNextStartedActivityForResult();
         Bitmap photo = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        assertSame(photo, shown(activity, R.id.profilePic));
+        assertEquals("675x450", size(shown(activity, R.id.profilePic)));
     }
 
     @Test
@@ -389,18 +430,36 @@ public class ProfilesTest {
     }
 
     @Test
-    public void createAProfileFromMainAfterADelete() throws Exception {
-        users("Ann", "Bob");
-        repo.deleteUser(AppRunner.value(repo.getUser(2)));
-        AppRunner.waitFor(() -> userCount() == 1);
-        FragmentActivity main = main(1);
+    public void deleteAMiddleProfile() throws Exception {
+        users("Milan", "Zuzana", "Vera");
+        FragmentActivity main = main(2);
+        openOwnProfile(main, "Zuzana");
+        confirmDelete(main);
+        AppRunner.waitFor(() -> userCount() == 2 && topName(main).equals("Milan"));
+        assertEquals(1, current());
+
         openRow(main, 1);
+        AppRunner.waitFor(() -> field(main, R.id.user_profile_detail_name_item).getText().toString().equals("Vera"));
+        main.findViewById(R.id.profile_detail_delete).performClick();
+        AppRunner.waitFor(() -> userCount() == 1);
+        assertEquals(1, current());
+        assertEquals("Milan", topName(main));
+    }
+
+    @Test
+    public void createAProfileFromMainAfterADelete() throws Exception {
+        users("Ann", "Bob", "Vera");
+        repo.deleteUser(AppRunner.value(repo.getUser(2)));
+        AppRunner.waitFor(() -> userCount() == 2);
+        FragmentActivity main = main(1);
+        openRow(main, 2);
         fillProfile(main, "Cy", 130, 60);
         main.findViewById(R.id.profile_detail_confirm).performClick();
         AppRunner.waitFor(() -> topName(main).equals("Cy"));
         assertEquals(2, current());
         assertEquals(2, AppRunner.value(repo.getUser(2)).getId());
         assertTrue(new File(main.getFilesDir(), "2.png").exists());
+        assertEquals("45x30", size(BitmapFactory.decodeFile(main.getFilesDir() + "/3.png")));
         weighing(2, 65);
         assertEquals(1, AppRunner.value(repo.getUserAndWeighings(2)).weighings.size());
     }

@@ -36,6 +36,7 @@ import com.melrobex.sencorhealth.utils.VibratingToast;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -385,9 +386,18 @@ public class ProfileDetailFragment extends Fragment {
                 if (users == null) {
                     return;
                 }
+                // The new user gets the lowest number that no stored user has.
+                List<Integer> userNumbers = new ArrayList<>();
+                for (User user : users) {
+                    userNumbers.add(user.getUserId());
+                }
+                int userNumber = 1;
+                while (userNumbers.contains(userNumber)) {
+                    userNumber++;
+                }
                 fillValue((ConstraintLayout)
                                 mRootView.findViewById(R.id.user_profile_detail_user_number_item),
-                        String.valueOf(users.size() + 1), R.drawable.ic_add);
+                        String.valueOf(userNumber), R.drawable.ic_add);
 
                 liveDataUsers.removeObservers(getActivity());
             });
@@ -483,7 +493,7 @@ public class ProfileDetailFragment extends Fragment {
 
         String userSex = getValueFromItem((ConstraintLayout)
                 mRootView.findViewById(R.id.user_profile_detail_sex_item), false);
-        if (userSex.equals("")) {
+        if (userSex.equals("") || userSex.equals(getString(R.string.sex_placeholder))) {
             return null;
         }
         Sex sex;
@@ -498,7 +508,8 @@ public class ProfileDetailFragment extends Fragment {
         String userDateOfBirthText = getValueFromItem((ConstraintLayout)
                 mRootView.findViewById(R.id.user_profile_detail_birth_date_item), false);
 
-        if (userDateOfBirthText.equals("")) {
+        if (userDateOfBirthText.equals("")
+                || userDateOfBirthText.equals(getString(R.string.date_of_birth_placeholder))) {
             return null;
         }
 
@@ -748,16 +759,18 @@ public class ProfileDetailFragment extends Fragment {
     public void convertUnits(boolean currentMetricUnit) {
         String metricUnit = currentMetricUnit ? "cm" : "inch";
         String weightUnit = currentMetricUnit ? "kg" : "lbs";
-        // The pickers are rebuilt first so their lists and suffixes match the new unit. Each takes
-        // its start index from the text still shown.
-        setTargetWeightInput(currentMetricUnit);
-        setHeightInput(currentMetricUnit);
+        // A value shown in the other unit is converted; picking the same unit again leaves it.
         String value = getValueFromItem((ConstraintLayout)
                 mRootView.findViewById(R.id.user_profile_detail_height_item), false);
+        boolean otherUnit = !value.endsWith(metricUnit);
         value = value.replaceAll("\\D+", "");
         if (!value.equals("")) {
             double userHeight;
             userHeight = Double.valueOf(value);
+            if (otherUnit) {
+                userHeight = currentMetricUnit ? ConstantValues.convertInchToCm(userHeight)
+                        : ConstantValues.convertCmToInch(userHeight);
+            }
             fillValue((ConstraintLayout)
                             mRootView.findViewById(R.id.user_profile_detail_height_item),
                     String.valueOf((int) Math.ceil(userHeight)) + metricUnit, R.drawable.ic_height);
@@ -765,14 +778,23 @@ public class ProfileDetailFragment extends Fragment {
 
         value = getValueFromItem((ConstraintLayout)
                 mRootView.findViewById(R.id.user_profile_detail_target_weight_item), false);
+        otherUnit = !value.endsWith(weightUnit);
         value = value.replaceAll("\\D+", "");
         if (!value.equals("")) {
             double targetWeight;
             targetWeight = Double.valueOf(value);
+            if (otherUnit) {
+                targetWeight = currentMetricUnit ? ConstantValues.convertLbsToKg(targetWeight)
+                        : ConstantValues.convertKgToLbs(targetWeight);
+            }
             fillValue((ConstraintLayout)
                             mRootView.findViewById(R.id.user_profile_detail_target_weight_item),
                     String.valueOf((int) Math.ceil(targetWeight)) + weightUnit, R.drawable.ic_target);
         }
+        // The pickers are rebuilt after so their lists and suffixes match the new unit. Each takes
+        // its start index from the converted text.
+        setTargetWeightInput(currentMetricUnit);
+        setHeightInput(currentMetricUnit);
 
         LiveData<Settings> liveDataSettings = UserRepository.getInstance(getActivity()).getSettings();
         liveDataSettings.observe(getActivity(), settings -> {
@@ -953,19 +975,29 @@ public class ProfileDetailFragment extends Fragment {
 
             // Users numbered 1 or less cannot be deleted; only the toast is created.
             if (userId > 1) {
-                LiveData<User> liveDataUser = UserRepository.getInstance(getActivity()).getUser(userId);
-                liveDataUser.observe(getActivity(), (user) -> {
-                    liveDataUser.removeObservers(getActivity());
+                LiveData<List<User>> liveDataUsers = UserRepository.getInstance(getActivity()).getUsers();
+                liveDataUsers.observe(getActivity(), (users) -> {
+                    liveDataUsers.removeObservers(getActivity());
 
-                    // The previous number becomes current, so deleting user 3 selects user 2.
-                    // Settings are written before the delete is issued.
-                    settings.setCurrentUser(userId - 1);
+                    // The nearest lower stored number becomes current, so deleting user 3 selects
+                    // user 2, or user 1 when 2 is gone. Settings are written before the delete is
+                    // issued, and the host is handed the new current number.
+                    User user = null;
+                    int previousUserId = 1;
+                    for (User stored : users) {
+                        if (stored.getUserId() == userId) {
+                            user = stored;
+                        } else if (stored.getUserId() < userId && stored.getUserId() > previousUserId) {
+                            previousUserId = stored.getUserId();
+                        }
+                    }
+                    settings.setCurrentUser(previousUserId);
                     UserRepository.getInstance(getActivity()).updateSettings(settings);
 
                     UserRepository.getInstance(getActivity()).deleteUser(user);
 
                     OnUserSubmittedChanges callBack = (OnUserSubmittedChanges) getActivity();
-                    callBack.onUserDelete(userId);
+                    callBack.onUserDelete(previousUserId);
                 });
             } else {
                 VibratingToast toast = new VibratingToast(getActivity(),

@@ -26,6 +26,7 @@ import java.util.List;
 public class ProfileManagementFragment extends Fragment {
     private View mRootView;
     private ListView mListView;
+    private List<User> mUsers;
 
 
     @Override
@@ -43,6 +44,7 @@ public class ProfileManagementFragment extends Fragment {
         // never observes it.
         if (getActivity() == null) return;
         allUsers.observe(getActivity(), users -> {
+            mUsers = users;
 
             List<UserListItem> items = new ArrayList<>();
             if (users != null) {
@@ -66,10 +68,10 @@ public class ProfileManagementFragment extends Fragment {
         mListView.setOnItemClickListener((parent, view, position, id) -> {
             int listSize = mListView.getAdapter().getCount();
 
-            // Any row but the last passes its position plus one as the user id.
+            // Any row but the last passes the user number of the user it shows.
             if (position != listSize - 1) {
 
-                ((OnUserItemSelectedListener) getActivity()).onUserItemClicked(position + 1);
+                ((OnUserItemSelectedListener) getActivity()).onUserItemClicked(mUsers.get(position).getUserId());
             } else {
                 // The count includes the add-user row: 11 users give 12 rows, so creation stops at
                 // 11 users.
