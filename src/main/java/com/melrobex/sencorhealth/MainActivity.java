@@ -1090,9 +1090,7 @@ public class MainActivity extends AppCompatActivity
         // the view and the database, then asks whether to read values.
         if(Activity.RESULT_OK == resultCode && 2 == requestCode) {
 
-            if (googleHandler == null) {
-                googleHandler = new GoogleFitHandler(this,mCurrentUserId);
-            }
+            googleHandler = new GoogleFitHandler(this,mCurrentUserId);
             mSettingsFragment.setGoogleFitValue(true);
             mSettingsFragment.setGoogleFitValueDb(true);
             new AlertDialog.Builder(this).setTitle(getString(R.string.sync_with_fit_title)).setMessage(getString(R.string.sync_with_fit))

@@ -174,6 +174,18 @@ public class GoogleFitTest {
     }
 
     @Test
+    public void signInWithTheImportDeclinedStillWritesWeighingsToFit() throws Exception {
+        MainActivity main = openMain(false);
+        toggle(main);
+        signIn("gus@example.com");
+        shadowOf(main).receiveResult(new Intent(GoogleSignInClient.ACTION_SIGN_IN), Activity.RESULT_OK, null);
+        importOffer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.waitFor(() -> user().isGoogleFitActive());
+        weigh(main, 64.8, 20);
+        assertEquals(64.8f, fitHistory(main).get(0).getDataPoints().get(0).getValue(Field.FIELD_WEIGHT).asFloat(), 0.01f);
+    }
+
+    @Test
     public void signedInWithPermissionTheSwitchTurnsOnAtOnce() throws Exception {
         signIn("bob@example.com");
         MainActivity main = openMain(false);
