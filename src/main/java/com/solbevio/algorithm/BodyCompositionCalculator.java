@@ -319,12 +319,12 @@ public class BodyCompositionCalculator {
     }
 
     /**
-     * Returns 0 after the trial only because getSLM does. SLM 50 and height 170 give about 29.4.
-     * Height 0 gives NaN or infinity.
+     * Returns 0 after the trial only because getSLM does. SLM 50 and weight 70 give about 71.4.
+     * Weight 0 gives NaN or infinity.
      */
     public float getSLMPercent() {
 
-        return getSLM() /height *100f ;
+        return getSLM() /weight *100f ;
     }
 
     public float getSMM() {

@@ -43,6 +43,7 @@ public class BodyCompositionCalculatorTest {
         assertTrue(calc.getSMM() > 25 && calc.getSMM() < 40);
         assertEquals(70, calc.getFM() + calc.getLBM(), 0.01);
         assertTrue(calc.getSLM() < calc.getLBM() && calc.getSLM() > 45);
+        assertEquals(calc.getSLM() / 70 * 100, calc.getSLMPercent(), 0.01);
         assertTrue(calc.getVFR() >= 1 && calc.getVFR() < 15);
         assertTrue(calc.getScore() > 60 && calc.getScore() <= 100);
         assertTrue(calc.getBodyAge() >= 18 && calc.getEE() > bmr);
