@@ -612,12 +612,14 @@ public class BleScale {
 
                         if (kg > 0) {
                             // An impedance of "FFFF", or "FF" in either leading byte, ends the
-                            // frame without a callback.
+                            // frame with a failed finalWeight result.
                             if (data.substring(8, 12).equals("FFFF") || data.substring(0, 2).equals("FF")
                                     || data.substring(2, 4).equals("FF")) {
                                 QiHooBleData qiHooBleData = new QiHooBleData();
                                 qiHooBleData.msg = "finalWeight";
                                 qiHooBleData.finalWeight.finalStatus = false;
+                                if (qihooDataCallback != null)
+                                    qihooDataCallback.onReciveBleData(qiHooBleData);
                                 return;
                             }
                             // Only the first result after a weight frame is delivered. Repeats are

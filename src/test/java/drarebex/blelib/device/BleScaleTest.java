@@ -227,21 +227,23 @@ public class BleScaleTest {
     }
 
     @Test
-    public void qihooResultIsDeliveredOnceAfterEachWeightAndNotWhenFailed() {
+    public void qihooResultIsDeliveredOnceAfterEachWeightAndEachFailureAsFailed() {
         qihooFrame("FD", "010002BC");
         qihooFrame("FC", "000002BCFFFF");
         qihooFrame("FC", "FF0002BC01F4");
-        assertEquals(1, qihoo.size());
+        assertEquals(3, qihoo.size());
+        assertEquals("finalWeight", lastQihoo().msg);
+        assertFalse(lastQihoo().finalWeight.finalStatus);
         qihooFrame("FC", "000002BC01F4");
         qihooFrame("FC", "000002BC01F4");
-        assertEquals(2, qihoo.size());
+        assertEquals(4, qihoo.size());
         List<String> commands = qihooLink.getCommands();
         assertTrue(commands.get(0).startsWith("syncTime:"));
         assertEquals("syncUserInfo:0,0001", commands.get(1));
         assertEquals(2, commands.size());
         qihooFrame("FD", "010002BC");
         qihooFrame("FC", "000002BC01F4");
-        assertEquals(4, qihoo.size());
+        assertEquals(6, qihoo.size());
         assertEquals("syncUserInfo:0,0001", commands.get(2));
     }
 
