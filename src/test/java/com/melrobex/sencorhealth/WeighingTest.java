@@ -247,10 +247,10 @@ public class WeighingTest {
 
         send(scale, "FF A5 02 D5 06 3E 1A 00");
         waitForLive("72.5");
-        send(scale, "FF A5 00 40 04 00 B1 00", "FF A5 02 20 00 00 B0 00", "FF A5 16 00 00 00 D0 00", "FF A5 03 00 30 00 C0 00");
+        send(scale, "FF A5 00 40 04 37 B1 00", "FF A5 02 20 00 00 B0 00", "FF A5 16 00 00 00 D0 00", "FF A5 05 63 28 50 C0 00");
         AppRunner.waitFor(() -> weighings().size() == 2);
         Weighing stored = weighings().get(1);
-        assertArrayEquals(new double[]{72.5, 4, 22, 40 / 72.5 * 100, 30 / 72.5 * 57, 3 / 72.5 * 100, 1600, 1920},
+        assertArrayEquals(new double[]{72.5, 4, 22, 43.7 / 72.5 * 100, 56.3 / 72.5 * 57, 2.85 / 72.5 * 100, 1600, 1920},
                 new double[]{stored.getWeight(), stored.getVisceralFat(), stored.getBodyFat(), stored.getBodyWater(),
                         stored.getMuscleMass(), stored.getBones(), stored.getBmr(), stored.getAmr()}, 0.01);
     }

@@ -373,7 +373,7 @@ public class BluetoothHandler {
                         mBleResult.setHydration((double) right / 10);
                         mBleResult.setVisceralFat((double) left / 10);
                         if (mBleResult.getWeight() != 0) {
-                            double easyHydration = ((double) (right / 10) / mBleResult.getWeight());
+                            double easyHydration = ((double) right / 10 / mBleResult.getWeight());
                             mBleResult.setHydration(easyHydration * 100);
                         }
                         break;
@@ -395,8 +395,8 @@ public class BluetoothHandler {
                         mBleResult.setMuscle(((double) left / 10) * 0.57);
                         mBleResult.setBone((double) right / 1000);
                         if (mBleResult.getWeight() != 0) {
-                            double easyMuscle = ((double) (left / 10 / mBleResult.getWeight()));
-                            double easyBone = ((double) (right / 1000 / mBleResult.getWeight()));
+                            double easyMuscle = ((double) left / 10 / mBleResult.getWeight());
+                            double easyBone = ((double) right / 1000 / mBleResult.getWeight());
                             mBleResult.setBone(easyBone * 100);
                             mBleResult.setMuscle(easyMuscle * 100 * 0.57);
                         }
