@@ -464,13 +464,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Only the checked item and the page change; the state stack stays as it is.
+     * Checks the weighing item and replaces the top state with the weighing page, as its tab does.
      */
     @Override
     public void onWeightBtnClick() {
         BottomNavigationView navbar = findViewById(R.id.navbar);
         navbar.getMenu().findItem(R.id.navigation_weighing).setChecked(true);
-        mViewPager.setCurrentItem(FragmentState.WEIGHT.getPageNumber());
+        addMainPageFragment(FragmentState.WEIGHT);
     }
 
     /**

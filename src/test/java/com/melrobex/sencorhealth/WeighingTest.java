@@ -201,6 +201,15 @@ public class WeighingTest {
     }
 
     @Test
+    public void historyWeighButtonShowsTheNextWeighingLive() throws Exception {
+        logIn(true);
+        main.findViewById(R.id.navigation_history).performClick();
+        main.findViewById(R.id.weigh_btn).performClick();
+        send(connect(0, "fff0", "fff1", "fff2"), "FF A5 02 96 05 B3 A0 00");
+        waitForLive("66.2");
+    }
+
+    @Test
     public void otherScaleTypeWeighsThroughScaleManager() throws Exception {
         BluetoothDevice other = advertise("AA:BB:CC:DD:EE:02", "Other");
         logIn(true);
