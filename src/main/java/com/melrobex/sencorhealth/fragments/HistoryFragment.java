@@ -58,13 +58,12 @@ public class HistoryFragment extends Fragment {
     public void getData() {
         Calendar calendar = Calendar.getInstance();
 
-        // Only the day is changed, so begin keeps the current time of day. The end below is the
-        // month's last day at that same time. For example, on day 14 at 10:00 in a 31-day month,
-        // the range runs from day 1 10:00 to day 31 10:00.
-        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        // The current month runs from day 1 at 00:00 to the next month's day 1 at 00:00.
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Date begin = calendar.getTime();
 
-        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        calendar.add(Calendar.MONTH, 1);
         Date end = calendar.getTime();
 
         getDataFromDb(mUserId, begin, end);
@@ -123,14 +122,14 @@ public class HistoryFragment extends Fragment {
             Calendar cal = Calendar.getInstance();
             // The picked month starts at day 1, 00:00. month1 is zero-based, the same index used
             // for R.array.months.
+            cal.clear();
             cal.set(year1, month1, 1, 0, 0);
             month.setText(getResources().getStringArray(R.array.months)[month1]);
             year.setText(String.valueOf(year1));
 
             Date begin = cal.getTime();
-            // End is that month's last day at 00:00, e.g. day 30 in a 30-day month, so weighings
-            // later on that day fall outside.
-            cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+            // End is the next month's day 1 at 00:00.
+            cal.add(Calendar.MONTH, 1);
             Date end = cal.getTime();
 
             getDataFromDb(mUserId, begin, end);
@@ -177,9 +176,9 @@ public class HistoryFragment extends Fragment {
                 settingsLiveData.removeObservers(getActivity());
 
                 for (Weighing weighing : weighings.weighings) {
-                    // Both bounds are exclusive: a weighing stamped exactly at begin or end is
-                    // left out.
-                    if (weighing.getDate().after(begin) && weighing.getDate().before(end)) {
+                    // Begin is inclusive and end exclusive, so a weighing at 00:00 on day 1
+                    // falls in that month only.
+                    if (!weighing.getDate().before(begin) && weighing.getDate().before(end)) {
                         outWeighings.add(weighing);
                     }
                 }

@@ -132,6 +132,21 @@ public class HistoryFragmentTest {
     }
 
     @Test
+    public void monthRunsFromItsFirstAtMidnightToTheNextFirst() throws Exception {
+        Calendar first = Calendar.getInstance();
+        first.set(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1, 0, 0, 0);
+        first.set(Calendar.MILLISECOND, 0);
+        Date last = new Date(first.getTimeInMillis() - 1);
+        store(true, new double[]{80.4, 79.6}, first.getTime(), last);
+        Activity main = openHistory();
+        assertEquals(List.of(date(first.getTime()) + " 80.4 27.8 25 % 5 % 55 % 40 % 3 % 1500 kcal 2100 kcal"), rows(main));
+        first.add(Calendar.MONTH, -1);
+        pick(main, R.id.year_label_wrapper, R.id.year_month_picker_year, first.get(Calendar.YEAR));
+        pick(main, R.id.month_label_wrapper, R.id.year_month_picker_month, first.get(Calendar.MONTH));
+        AppRunner.waitFor(() -> rows(main).size() == 1 && rows(main).get(0).startsWith(date(last)));
+    }
+
+    @Test
     public void weighButtonGoesToTheWeightPage() throws Exception {
         store(true, new double[0]);
         Activity main = openHistory();
