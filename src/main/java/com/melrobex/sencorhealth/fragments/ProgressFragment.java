@@ -69,6 +69,7 @@ public class ProgressFragment extends Fragment {
      * One dot per pager page, created in initDatePager, in the same order as the pages.
      */
     private List<ImageView> dots;
+    private Date mDateOfBirth;
 
 
     /**
@@ -238,6 +239,7 @@ public class ProgressFragment extends Fragment {
                 // this order for the first-to-last difference.
                 Collections.sort(weighingList, (a, b) -> a.getDate().compareTo(b.getDate()));
 
+                mDateOfBirth = userAndWeighings.user.getDateOfBirth();
                 initLineCharts(mRootView, weighingList, userAndWeighings.user.getSex());
                 userAndWeighingsLiveData.removeObservers(getActivity());
             }
@@ -329,8 +331,7 @@ public class ProgressFragment extends Fragment {
     }
 
     /**
-     * Each point's colour depends on the value, the sex, and the year difference between the
-     * weighing date and now.
+     * Each point's colour depends on the value, the sex, and the user's age at the weighing date.
      */
     public void initBodyFat(View view, List<Weighing> weighings, List<String> labelsList, Sex sex) {
         List<Entry> entries = new ArrayList<>();
@@ -339,7 +340,7 @@ public class ProgressFragment extends Fragment {
         for (int i = 0; i < weighings.size(); i++) {
             double val = weighings.get(i).getBodyFat();
             entries.add(new Entry(i, (float) val));
-            int age = ConstantValues.getDiffYears(weighings.get(i).getDate(), new Date());
+            int age = ConstantValues.getDiffYears(mDateOfBirth, weighings.get(i).getDate());
             colorsList.add(getResources().getColor(ConstantValues.getColorOfBodyFat(val, age, sex)));
         }
 
@@ -362,7 +363,7 @@ public class ProgressFragment extends Fragment {
             // points keep their index i, so they still line up with labelsList.get(i).
             if (val != -1) {
                 entries.add(new Entry(i, (float) val));
-                int age = ConstantValues.getDiffYears(weighings.get(i).getDate(), new Date());
+                int age = ConstantValues.getDiffYears(mDateOfBirth, weighings.get(i).getDate());
 
                 colorsList.add(getResources().getColor(ConstantValues.getColorOfVisceralFat(val, age, sex)));
             }
@@ -384,7 +385,7 @@ public class ProgressFragment extends Fragment {
         for (int i = 0; i < weighings.size(); i++) {
             double val = weighings.get(i).getBodyWater();
             entries.add(new Entry(i, (float) val));
-            int age = ConstantValues.getDiffYears(weighings.get(i).getDate(), new Date());
+            int age = ConstantValues.getDiffYears(mDateOfBirth, weighings.get(i).getDate());
             colorsList.add(getResources().getColor(ConstantValues.getColorOfBodyWater(val, age, sex)));
         }
 
@@ -404,7 +405,7 @@ public class ProgressFragment extends Fragment {
         for (int i = 0; i < weighings.size(); i++) {
             double val = weighings.get(i).getMuscleMass();
             entries.add(new Entry(i, (float) val));
-            int age = ConstantValues.getDiffYears(weighings.get(i).getDate(), new Date());
+            int age = ConstantValues.getDiffYears(mDateOfBirth, weighings.get(i).getDate());
             colorsList.add(getResources().getColor(ConstantValues.getColorOfMuscleMass(val, age, sex)));
         }
 

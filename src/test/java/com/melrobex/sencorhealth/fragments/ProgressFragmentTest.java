@@ -112,6 +112,14 @@ public class ProgressFragmentTest {
     }
 
     @Test
+    public void pointColoursUseTheAgeAtTheWeighing() throws Exception {
+        store(true, new double[]{80.4}, daysAgo(2));
+        Activity main = openProgress();
+        assertEquals(List.of(main.getColor(R.color.weight_orange)),
+                chart(main, R.id.bodyWaterChart).getData().getDataSets().get(0).getValueTextColors());
+    }
+
+    @Test
     public void weekPageShowsOnlyTheLastWeek() throws Exception {
         store(true, new double[]{80.4, 79.6, 78.9}, daysAgo(20), daysAgo(10), daysAgo(2));
         Activity main = openProgress();
