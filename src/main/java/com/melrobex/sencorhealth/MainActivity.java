@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity
                         if(result == null) return;
                         // Muscle is stored as a percentage of body weight: smm 30 at a reading of
                         // 724 gives 30 / 72.4 * 100, about 41.4.
-                        Weighing weighing = new Weighing(mCurrentUserId, (float) dev.getWeightKG()/10,  result.data.vfr, result.data.bfp,result.data.bwp, (result.data.smm/(dev.getWeightKG()/10.0F))*100.0, result.data.bmc, result.data.bmr,result.data.bmr, ConstantValues.calculateBMI(weight, height, settings.isMetric()), new Date());
+                        Weighing weighing = new Weighing(mCurrentUserId, (float) dev.getWeightKG()/10,  result.data.vfr, result.data.bfp,result.data.bwp, (result.data.smm/(dev.getWeightKG()/10.0F))*100.0, result.data.bmc, result.data.bmr, (int) (result.data.bmr * 1.2), ConstantValues.calculateBMI(weight, height, settings.isMetric()), new Date());
                         Weighing weighingToShowChanges = weighing;
                         UserRepository.getInstance(this).insertWeighing(weighing);
                         if (!value.weighings.isEmpty()) {

@@ -227,9 +227,9 @@ public class WeighingTest {
         AppRunner.waitFor(() -> weighings().size() == 2);
         CSBiasAPI.CSBiasV331Resp.Data bias = new CSBiasAPI(500).getcSBiasResp(1, 30, 170, 725).data;
         Weighing stored = weighings().get(1);
-        assertArrayEquals(new double[]{72.5, bias.vfr, bias.bfp, bias.bwp, bias.smm / 72.5 * 100, bias.bmc, bias.bmr},
+        assertArrayEquals(new double[]{72.5, bias.vfr, bias.bfp, bias.bwp, bias.smm / 72.5 * 100, bias.bmc, bias.bmr, (int) (bias.bmr * 1.2)},
                 new double[]{stored.getWeight(), stored.getVisceralFat(), stored.getBodyFat(), stored.getBodyWater(),
-                        stored.getMuscleMass(), stored.getBones(), stored.getBmr()}, 0.01);
+                        stored.getMuscleMass(), stored.getBones(), stored.getBmr(), stored.getAmr()}, 0.01);
         assertEquals(app.getString(R.string.weighing_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
     }
