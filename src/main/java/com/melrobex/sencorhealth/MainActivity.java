@@ -464,13 +464,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Only the checked item and the page change; the state stack stays as it is.
+     * Checks the weighing item and replaces the top state with the weighing page, as its tab does.
      */
     @Override
     public void onWeightBtnClick() {
         BottomNavigationView navbar = findViewById(R.id.navbar);
         navbar.getMenu().findItem(R.id.navigation_weighing).setChecked(true);
-        mViewPager.setCurrentItem(FragmentState.WEIGHT.getPageNumber());
+        addMainPageFragment(FragmentState.WEIGHT);
     }
 
     /**
@@ -1054,7 +1054,7 @@ public class MainActivity extends AppCompatActivity
                         if(result == null) return;
                         // Muscle is stored as a percentage of body weight: smm 30 at a reading of
                         // 724 gives 30 / 72.4 * 100, about 41.4.
-                        Weighing weighing = new Weighing(mCurrentUserId, (float) dev.getWeightKG()/10,  result.data.vfr, result.data.bfp,result.data.bwp, (result.data.smm/(dev.getWeightKG()/10.0F))*100.0, result.data.bmc, result.data.bmr,result.data.bmr, ConstantValues.calculateBMI(weight, height, settings.isMetric()), new Date());
+                        Weighing weighing = new Weighing(mCurrentUserId, (float) dev.getWeightKG()/10,  result.data.vfr, result.data.bfp,result.data.bwp, (result.data.smm/(dev.getWeightKG()/10.0F))*100.0, result.data.bmc, result.data.bmr, (int) (result.data.bmr * 1.2), ConstantValues.calculateBMI(weight, height, settings.isMetric()), new Date());
                         Weighing weighingToShowChanges = weighing;
                         UserRepository.getInstance(this).insertWeighing(weighing);
                         if (!value.weighings.isEmpty()) {

@@ -201,6 +201,15 @@ public class WeighingTest {
     }
 
     @Test
+    public void historyWeighButtonShowsTheNextWeighingLive() throws Exception {
+        logIn(true);
+        main.findViewById(R.id.navigation_history).performClick();
+        main.findViewById(R.id.weigh_btn).performClick();
+        send(connect(0, "fff0", "fff1", "fff2"), "FF A5 02 96 05 B3 A0 00");
+        waitForLive("66.2");
+    }
+
+    @Test
     public void otherScaleTypeWeighsThroughScaleManager() throws Exception {
         BluetoothDevice other = advertise("AA:BB:CC:DD:EE:02", "Other");
         logIn(true);
@@ -218,9 +227,9 @@ public class WeighingTest {
         AppRunner.waitFor(() -> weighings().size() == 2);
         CSBiasAPI.CSBiasV331Resp.Data bias = new CSBiasAPI(500).getcSBiasResp(1, 30, 170, 725).data;
         Weighing stored = weighings().get(1);
-        assertArrayEquals(new double[]{72.5, bias.vfr, bias.bfp, bias.bwp, bias.smm / 72.5 * 100, bias.bmc, bias.bmr},
+        assertArrayEquals(new double[]{72.5, bias.vfr, bias.bfp, bias.bwp, bias.smm / 72.5 * 100, bias.bmc, bias.bmr, (int) (bias.bmr * 1.2)},
                 new double[]{stored.getWeight(), stored.getVisceralFat(), stored.getBodyFat(), stored.getBodyWater(),
-                        stored.getMuscleMass(), stored.getBones(), stored.getBmr()}, 0.01);
+                        stored.getMuscleMass(), stored.getBones(), stored.getBmr(), stored.getAmr()}, 0.01);
         assertEquals(app.getString(R.string.weighing_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
     }
@@ -247,10 +256,10 @@ public class WeighingTest {
 
         send(scale, "FF A5 02 D5 06 3E 1A 00");
         waitForLive("72.5");
-        send(scale, "FF A5 00 40 04 00 B1 00", "FF A5 02 20 00 00 B0 00", "FF A5 16 00 00 00 D0 00", "FF A5 03 00 30 00 C0 00");
+        send(scale, "FF A5 00 40 04 37 B1 00", "FF A5 02 20 00 00 B0 00", "FF A5 16 00 00 00 D0 00", "FF A5 05 63 28 50 C0 00");
         AppRunner.waitFor(() -> weighings().size() == 2);
         Weighing stored = weighings().get(1);
-        assertArrayEquals(new double[]{72.5, 4, 22, 40 / 72.5 * 100, 30 / 72.5 * 57, 3 / 72.5 * 100, 1600, 1920},
+        assertArrayEquals(new double[]{72.5, 4, 22, 43.7 / 72.5 * 100, 56.3 / 72.5 * 57, 2.85 / 72.5 * 100, 1600, 1920},
                 new double[]{stored.getWeight(), stored.getVisceralFat(), stored.getBodyFat(), stored.getBodyWater(),
                         stored.getMuscleMass(), stored.getBones(), stored.getBmr(), stored.getAmr()}, 0.01);
     }
