@@ -131,7 +131,7 @@ public class CreateFirstUserActivity extends AppCompatActivity implements Profil
                 Bitmap bmp = ((BitmapDrawable)((ImageView) findViewById(R.id.profilePic)).getDrawable()).getBitmap();
                 saveBm(bmp, fout);
             } catch (IOException e) {
-                Toast.makeText(this, "Problem saving the picture", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(this, "Problem saving the picture", Toast.LENGTH_SHORT).show());
             }
         });
 

@@ -306,6 +306,16 @@ public class ProfilesTest {
     }
 
     @Test
+    public void aPictureThatCannotBeWrittenIsReportedInAToast() throws Exception {
+        settings(-1, true);
+        FragmentActivity activity = start();
+        assertTrue(new File(activity.getFilesDir(), "1.png").mkdir());
+        fillProfile(activity, "Ann", 130, 60);
+        activity.findViewById(R.id.profile_detail_confirm).performClick();
+        AppRunner.waitFor(() -> "Problem saving the picture".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void cameraOpensOnceThePermissionIsGranted() throws Exception {
         settings(-1, true);
         FragmentActivity activity = start();
