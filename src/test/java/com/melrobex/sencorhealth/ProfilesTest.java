@@ -393,6 +393,17 @@ public class ProfilesTest {
     }
 
     @Test
+    public void aRemovedProfileListNoLongerFollowsTheUsers() throws Exception {
+        users("Ann");
+        FragmentActivity choose = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), AddUserActivity.class));
+        choose.getSupportFragmentManager().beginTransaction()
+                .remove(choose.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        repo.insertUser(new User(0, 2, "Bob", new Date(0), 170, 60, Sex.MALE, ActivityLevel.MEDIUM_ACTIVITY, false));
+        AppRunner.waitFor(() -> userCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    @Test
     public void logInAsAnotherProfileFromMain() throws Exception {
         users("Ann", "Bob");
         weighing(1, 60);

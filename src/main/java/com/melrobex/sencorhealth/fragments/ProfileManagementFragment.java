@@ -41,9 +41,9 @@ public class ProfileManagementFragment extends Fragment {
         LiveData<List<User>> allUsers = UserRepository.getInstance(getContext()).getUsers();
 
         // Checked after the repository lookup, so a detached fragment obtains the LiveData but
-        // never observes it.
+        // never observes it. The observer lasts as long as this view.
         if (getActivity() == null) return;
-        allUsers.observe(getActivity(), users -> {
+        allUsers.observe(getViewLifecycleOwner(), users -> {
             mUsers = users;
 
             List<UserListItem> items = new ArrayList<>();
