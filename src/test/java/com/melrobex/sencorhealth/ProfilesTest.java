@@ -40,8 +40,10 @@ import com.melrobex.sencorhealth.model.persistance.Weighing;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -313,6 +315,23 @@ public class ProfilesTest {
         fillProfile(activity, "Ann", 130, 60);
         activity.findViewById(R.id.profile_detail_confirm).performClick();
         AppRunner.waitFor(() -> "Problem saving the picture".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pickersOpenWhenTheScreenIsRecreatedCloseAndOpenAgain() throws Exception {
+        settings(-1, true);
+        ActivityController<CreateFirstUserActivity> screen = Robolectric.buildActivity(CreateFirstUserActivity.class).setup();
+        FragmentActivity before = screen.get();
+        AppRunner.waitFor(() -> field(before, R.id.user_profile_detail_user_number_item).length() > 0);
+        before.findViewById(R.id.user_profile_detail_height_item).performClick();
+        before.findViewById(R.id.user_profile_detail_birth_date_item).performClick();
+        idle();
+        FragmentActivity after = screen.recreate().get();
+        idle();
+        assertNull(after.getSupportFragmentManager().findFragmentByTag("time picker"));
+        assertNull(after.getSupportFragmentManager().findFragmentByTag("datePicker"));
+        fillProfile(after, "Ann", 130, 60);
+        assertEquals("170cm", field(after, R.id.user_profile_detail_height_item).getText().toString());
     }
 
     @Test

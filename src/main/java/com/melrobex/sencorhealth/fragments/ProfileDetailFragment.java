@@ -61,6 +61,8 @@ public class ProfileDetailFragment extends Fragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Recreated with the activity, the dialog has no listener, so it closes.
+            if (savedInstanceState != null) dismiss();
             final NumberPickerWithColor numberPicker = new NumberPickerWithColor(getActivity(), null);
             //get args
             Bundle args = getArguments();
@@ -145,6 +147,8 @@ public class ProfileDetailFragment extends Fragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Recreated with the activity, the dialog has no listener, so it closes.
+            if (savedInstanceState != null) dismiss();
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
