@@ -487,6 +487,23 @@ public class ProfilesTest {
     }
 
     @Test
+    public void deletingAnotherProfileKeepsTheCurrentOne() throws Exception {
+        users("Milan", "Zuzana", "Vera");
+        FragmentActivity main = main(3);
+        openRow(main, 1);
+        AppRunner.waitFor(() -> field(main, R.id.user_profile_detail_name_item).getText().toString().equals("Zuzana"));
+        main.findViewById(R.id.profile_detail_delete).performClick();
+        AppRunner.waitFor(() -> userCount() == 2);
+        assertEquals(3, current());
+        AppRunner.waitFor(() -> topName(main).equals("Vera"));
+
+        openOwnProfile(main, "Vera");
+        confirmDelete(main);
+        AppRunner.waitFor(() -> userCount() == 1 && topName(main).equals("Milan"));
+        assertEquals(1, current());
+    }
+
+    @Test
     public void createAProfileFromMainAfterADelete() throws Exception {
         users("Ann", "Bob", "Vera");
         repo.deleteUser(AppRunner.value(repo.getUser(2)));

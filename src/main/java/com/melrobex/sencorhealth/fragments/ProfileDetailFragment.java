@@ -983,9 +983,10 @@ public class ProfileDetailFragment extends Fragment {
                 liveDataUsers.observe(getActivity(), (users) -> {
                     liveDataUsers.removeObservers(getActivity());
 
-                    // The nearest lower stored number becomes current, so deleting user 3 selects
-                    // user 2, or user 1 when 2 is gone. Settings are written before the delete is
-                    // issued, and the host is handed the new current number.
+                    // Deleting another user keeps the current one. Deleting the current user makes
+                    // the nearest lower stored number current, so deleting user 3 selects user 2,
+                    // or user 1 when 2 is gone. Settings are written before the delete is issued,
+                    // and the host is handed the new current number.
                     User user = null;
                     int previousUserId = 1;
                     for (User stored : users) {
@@ -995,6 +996,7 @@ public class ProfileDetailFragment extends Fragment {
                             previousUserId = stored.getUserId();
                         }
                     }
+                    if (settings.getCurrentUser() != userId) previousUserId = settings.getCurrentUser();
                     settings.setCurrentUser(previousUserId);
                     UserRepository.getInstance(getActivity()).updateSettings(settings);
 
