@@ -451,6 +451,22 @@ public class ProfilesTest {
     }
 
     @Test
+    public void editingAnImperialProfileKeepsWhatTheFormLeftAsIs() throws Exception {
+        repo.insertUser(new User(0, 1, "Ann", new Date(0), 172, 61, Sex.FEMALE, ActivityLevel.MEDIUM_ACTIVITY, true));
+        png(new File(RuntimeEnvironment.getApplication().getFilesDir(), "1.png"), 45, 30);
+        settings(1, false);
+        FragmentActivity main = AppRunner.logIn(start());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        openOwnProfile(main, "Ann");
+        assertEquals("68inch", field(main, R.id.user_profile_detail_height_item).getText().toString());
+        field(main, R.id.user_profile_detail_name_item).setText("Anna");
+        main.findViewById(R.id.profile_detail_confirm).performClick();
+        AppRunner.waitFor(() -> topName(main).equals("Anna"));
+        User anna = AppRunner.value(repo.getUser(1));
+        assertEquals("172cm 61kg fit true", anna.getHeight() + "cm " + anna.getTargetWeight() + "kg fit " + anna.isGoogleFitActive());
+    }
+
+    @Test
     public void deleteProfileTwoButNotOne() throws Exception {
         users("Ann", "Bob");
         weighing(1, 60);

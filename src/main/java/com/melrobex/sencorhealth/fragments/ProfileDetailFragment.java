@@ -280,8 +280,16 @@ public class ProfileDetailFragment extends Fragment {
                                 actionButton.setEnabled(true);
                                 return;
                             }
-                            // Keeps the stored id so the update refers to the existing record.
+                            // Keeps the stored id so the update refers to the existing record,
+                            // and the Google Fit choice, which the form does not show. Whole
+                            // inches cannot show every centimetre, so an imperial height left as
+                            // shown keeps the stored one.
                             newUser.setId(user.getId());
+                            newUser.setGoogleFitActive(user.isGoogleFitActive());
+                            if (!settings.isMetric() && ConstantValues.convertCmToInch(user.getHeight())
+                                    == ConstantValues.convertCmToInch(newUser.getHeight())) {
+                                newUser.setHeight(user.getHeight());
+                            }
 
                             UserRepository.getInstance(getContext()).updateUser(newUser);
 

@@ -70,6 +70,10 @@ public class User {
         return height;
     }
 
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     public int getTargetWeight() {
         return targetWeight;
     }
