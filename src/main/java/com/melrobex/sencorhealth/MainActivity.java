@@ -543,7 +543,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onUserDelete(int currentUserId) {
         mProfileManagementFragment.fetchAllUsers();
-        // The fragment hands the nearest lower stored user, which becomes current.
+        // The fragment hands the user that becomes current: the same one, or the nearest lower
+        // stored user when the current one was deleted.
         mCurrentUserId = currentUserId;
         updateUser(mCurrentUserId);
         CircleImageView imageView = findViewById(R.id.profilePic);
