@@ -373,6 +373,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        if (mBluetoothHandler != null)
+        {
+            mBluetoothHandler.startScanning();
+        }
     }
 
     @Override

@@ -31,11 +31,14 @@ import com.melrobex.sencorhealth.model.persistance.User;
 import com.melrobex.sencorhealth.model.persistance.UserRepository;
 import com.melrobex.sencorhealth.model.persistance.Weighing;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -246,6 +249,19 @@ public class WeighingTest {
         assertEquals(app.getString(R.string.weighing_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.bt_gray, indicator());
         assertEquals(1, weighings().size());
+    }
+
+    @Test
+    public void pauseBeforeTheLinkStopsTheScanAndAnUnknownServiceIsIgnored() throws Exception {
+        logIn(true);
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertEquals(1, scanner.getScanCallbacks().size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        assertTrue(scanner.getScanCallbacks().isEmpty());
+
+        connect(0, "ffe0", "ffe1", "ffe2");
+        assertNull(shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals(R.drawable.bt_active, indicator());
     }
 
     @Test

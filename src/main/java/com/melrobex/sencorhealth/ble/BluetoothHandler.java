@@ -170,6 +170,8 @@ public class BluetoothHandler {
             mGatt.disconnect();
             mWriteCharacteristic = null;
             mReadCharacteristic = null;
+        }
+        if (mBluetoothLeScanner != null) {
             mBluetoothLeScanner.stopScan(mLeScanCallback);
             mScanning = false;
         }
@@ -254,6 +256,9 @@ public class BluetoothHandler {
                     mFatTestStarted = false;
                     convertValues();
                     mGatt = gatt;
+                    if (mainUID.equals("")) {
+                        return;
+                    }
                     mReadCharacteristic = mGatt.getService(UUID.fromString(mainUID)).getCharacteristic(UUID.fromString(readUID));
                     mWriteCharacteristic = mGatt.getService(UUID.fromString(mainUID)).getCharacteristic(UUID.fromString(writeUID));
                     startReading();
