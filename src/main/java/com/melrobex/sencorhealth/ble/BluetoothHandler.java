@@ -229,6 +229,7 @@ public class BluetoothHandler {
                             mGatt.disconnect();
                         }
                         mGatt = null;
+                        gatt.close();
                         ((OnUpdatedResultListener) mContext).onDeviceStateChange(BluetoothProfile.STATE_DISCONNECTED);
                     }
                 }
