@@ -397,6 +397,10 @@ public class MainActivity extends AppCompatActivity
         {
             mBluetoothHandler.stopScanning();
         }
+        if (mBleScan != null)
+        {
+            mBleScan.stopScan();
+        }
     }
 
     @Override
