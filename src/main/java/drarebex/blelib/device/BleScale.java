@@ -127,10 +127,14 @@ public class BleScale {
 
     /**
      * Must be called before any data arrives, because it binds every protocol listener. The
-     * context is kept for the receiver and for the QiHooProtocolUtils instances.
+     * application context is kept for the receiver and for the QiHooProtocolUtils instances, and a
+     * repeated call unregisters the receiver before registering it again.
      */
     public void init(Context context) {
-        this.context = context;
+        if (this.context != null) {
+            this.context.unregisterReceiver(this.stateReceiver);
+        }
+        this.context = context.getApplicationContext();
         registerListeners();
     }
 
