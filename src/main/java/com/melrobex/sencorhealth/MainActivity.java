@@ -373,6 +373,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        if (mBluetoothHandler != null)
+        {
+            mBluetoothHandler.startScanning();
+        }
     }
 
     @Override
@@ -392,6 +396,10 @@ public class MainActivity extends AppCompatActivity
         if (mBluetoothHandler != null)
         {
             mBluetoothHandler.stopScanning();
+        }
+        if (mBleScan != null)
+        {
+            mBleScan.stopScan();
         }
     }
 

@@ -170,6 +170,8 @@ public class BluetoothHandler {
             mGatt.disconnect();
             mWriteCharacteristic = null;
             mReadCharacteristic = null;
+        }
+        if (mBluetoothLeScanner != null) {
             mBluetoothLeScanner.stopScan(mLeScanCallback);
             mScanning = false;
         }
@@ -227,6 +229,7 @@ public class BluetoothHandler {
                             mGatt.disconnect();
                         }
                         mGatt = null;
+                        gatt.close();
                         ((OnUpdatedResultListener) mContext).onDeviceStateChange(BluetoothProfile.STATE_DISCONNECTED);
                     }
                 }
@@ -254,6 +257,9 @@ public class BluetoothHandler {
                     mFatTestStarted = false;
                     convertValues();
                     mGatt = gatt;
+                    if (mainUID.equals("")) {
+                        return;
+                    }
                     mReadCharacteristic = mGatt.getService(UUID.fromString(mainUID)).getCharacteristic(UUID.fromString(readUID));
                     mWriteCharacteristic = mGatt.getService(UUID.fromString(mainUID)).getCharacteristic(UUID.fromString(writeUID));
                     startReading();
