@@ -3,6 +3,7 @@ package com.melrobex.sencorhealth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,19 @@ public class SettingsNavigationTest {
         click(finding.findViewById(R.id.bt_btn));
         assertTrue(finding.isFinishing());
         assertTrue(shown() instanceof SettingsFragment);
+    }
+
+    @Test
+    public void mailLinkWithoutAMailAppDoesNotCrash() throws Exception {
+        storeUser(true);
+        openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(R.id.navigation_settings);
+        click(R.id.settingsFeedback);
+        shadowOf(main).clearNextStartedActivities();
+        click(view(VocabularyItemFragment.class, R.id.email_link));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(shown() instanceof VocabularyItemFragment);
     }
 
     private String[] unitLabels() {

@@ -1,5 +1,6 @@
 package com.melrobex.sencorhealth.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,7 +49,11 @@ public class VocabularyItemFragment extends Fragment {
                     // ACTION_SENDTO with a mailto URI limits the chooser to e-mail apps.
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:support@vendor.example"));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device handles mailto, so the tap does nothing.
+                    }
                 }
             });
         }
