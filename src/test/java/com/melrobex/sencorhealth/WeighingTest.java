@@ -201,6 +201,18 @@ public class WeighingTest {
     }
 
     @Test
+    public void aSavedUserLeavesTheOpenedCardAsItIs() throws Exception {
+        logIn(true);
+        AppRunner.waitFor(() -> card(R.id.body_fat_item, R.id.label).equals(app.getString(R.string.body_fat)));
+        View fat = main.findViewById(R.id.body_fat_item);
+        fat.performClick();
+        UserRepository.getInstance(app).updateUser(AppRunner.value(AppRunner.dao().getUser(1)));
+        long settled = System.currentTimeMillis() + 500;
+        AppRunner.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(View.VISIBLE, fat.findViewById(R.id.progressbar_layout).getVisibility());
+    }
+
+    @Test
     public void historyWeighButtonShowsTheNextWeighingLive() throws Exception {
         logIn(true);
         main.findViewById(R.id.navigation_history).performClick();

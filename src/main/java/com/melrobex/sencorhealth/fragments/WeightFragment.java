@@ -71,7 +71,7 @@ public class WeightFragment extends Fragment {
             return;
         }
         // Observes user and handles updating age dependent variables
-        userLiveData.observe(getActivity(), (User user) -> {
+        userLiveData.observe(this, (User user) -> {
             // The observer is used to read a single value, not to track later changes.
             userLiveData.removeObservers(this);
             // this is not ideal. observer is only called to get data out of livedata, not to observe it as intended
