@@ -156,24 +156,24 @@ public class HistoryFragment extends Fragment {
 
 
     public void getDataFromDb(int userId, Date begin, Date end) {
-        // A detached fragment has no lifecycle owner to observe with, so nothing is queried.
+        // A detached fragment queries nothing.
         if (getActivity() == null) return;
 
         LiveData<UserAndWeighings> userLiveData = UserRepository.getInstance(getContext()).getUserAndWeighings(userId);
-        userLiveData.observe(getActivity(), weighings -> {
+        userLiveData.observe(this, weighings -> {
             // Observers are removed on the first result. Each call reads once, and later database
             // changes do not rerun this.
-            userLiveData.removeObservers(getActivity());
+            userLiveData.removeObservers(this);
             ArrayList<Weighing> outWeighings = new ArrayList<>();
             if (weighings == null) return;
 
             LiveData<Settings> settingsLiveData = UserRepository.getInstance(getActivity()).getSettings();
-            settingsLiveData.observe(getActivity(), settings -> {
+            settingsLiveData.observe(this, settings -> {
                 // A null settings value returns before removal, so the observer waits until
                 // settings arrive.
                 if (settings == null) return;
 
-                settingsLiveData.removeObservers(getActivity());
+                settingsLiveData.removeObservers(this);
 
                 for (Weighing weighing : weighings.weighings) {
                     // Begin is inclusive and end exclusive, so a weighing at 00:00 on day 1

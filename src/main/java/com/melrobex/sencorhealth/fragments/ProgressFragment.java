@@ -211,18 +211,18 @@ public class ProgressFragment extends Fragment {
      * @param afterDate
      */
     public void getWeighingsFromDb(int id, Date afterDate) {
-        // The observer is bound to the activity's lifecycle and removes itself after the first
+        // The observer is bound to this fragment's lifecycle and removes itself after the first
         // non-null delivery, so each call draws the charts once. A null result leaves it attached
         // until data arrives.
         final LiveData<UserAndWeighings> userAndWeighingsLiveData =
                 UserRepository.getInstance(getContext()).getUserAndWeighings(id);
 
-        // Without an activity there is no lifecycle owner to observe with, so nothing is drawn.
+        // Without an activity nothing is drawn.
         if (getActivity() == null) {
             return;
         }
 
-        userAndWeighingsLiveData.observe(getActivity(), new Observer<UserAndWeighings>() {
+        userAndWeighingsLiveData.observe(this, new Observer<UserAndWeighings>() {
             @Override
             public void onChanged(UserAndWeighings userAndWeighings) {
                 List<Weighing> weighingList = new ArrayList<>();
@@ -241,7 +241,7 @@ public class ProgressFragment extends Fragment {
 
                 mDateOfBirth = userAndWeighings.user.getDateOfBirth();
                 initLineCharts(mRootView, weighingList, userAndWeighings.user.getSex());
-                userAndWeighingsLiveData.removeObservers(getActivity());
+                userAndWeighingsLiveData.removeObservers(ProgressFragment.this);
             }
         });
     }
@@ -299,12 +299,12 @@ public class ProgressFragment extends Fragment {
 
         final LiveData<Settings> settingsLiveData = UserRepository.getInstance(getActivity()).getSettings();
 
-        settingsLiveData.observe(getActivity(), new Observer<Settings>() {
+        settingsLiveData.observe(this, new Observer<Settings>() {
             @Override
             public void onChanged(Settings settings) {
                 // The observer is removed before the null check, so a null settings value leaves
                 // this chart unfilled.
-                settingsLiveData.removeObservers(getActivity());
+                settingsLiveData.removeObservers(ProgressFragment.this);
 
                 if (settings == null) {
                     return;

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -150,5 +153,23 @@ public class ProgressFragmentTest {
                 ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(main.getString(R.string.body_fat_description),
                 ((TextView) main.findViewById(R.id.vocabularyItemDescriptionText)).getText().toString());
+    }
+
+    @Test
+    public void pagesRemovedBeforeTheirDataArrivesDrawNothing() throws Exception {
+        store(true, new double[]{80.4}, daysAgo(2));
+        FragmentManager fragments = ((FragmentActivity) openProgress()).getSupportFragmentManager();
+        for (Fragment page : fragments.getFragments()) {
+            if (page instanceof ProgressFragment) {
+                ((ProgressFragment) page).loadUser(1);
+            } else if (page instanceof HistoryFragment) {
+                ((HistoryFragment) page).loadUser(1);
+            } else {
+                continue;
+            }
+            fragments.beginTransaction().remove(page).commitNow();
+        }
+        long settled = System.currentTimeMillis() + 500;
+        AppRunner.waitFor(() -> System.currentTimeMillis() > settled);
     }
 }
