@@ -35,9 +35,9 @@ public class UnitFragment extends Fragment {
         UserRepository
                 .getInstance(getActivity())
                 .getSettings()
-                .observe(getActivity(), settings -> {
-            // The observer uses the activity as its lifecycle owner, so it lives as long as the
-            // activity, not this view. Programmatic setChecked does not fire the click listeners
+                .observe(getViewLifecycleOwner(), settings -> {
+            // The observer uses this view's lifecycle owner, so it is removed with the view.
+            // Programmatic setChecked does not fire the click listeners
             // below, so the two switches do not toggle each other here.
             if(settings != null) {
                 metricSwitcher.setChecked(settings.isMetric());
