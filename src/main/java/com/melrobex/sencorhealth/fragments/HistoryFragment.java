@@ -38,6 +38,9 @@ public class HistoryFragment extends Fragment {
     private YearMonthPickerDialog mYearMonthPickerDialog;
     private ConstraintLayout mPlaceholder;
     private int mUserId;
+    // The picked month's bounds, null until the picker is confirmed.
+    private Date mPickedBegin;
+    private Date mPickedEnd;
 
     public interface OnClickWeightListener {
         void onWeightBtnClick();
@@ -52,7 +55,12 @@ public class HistoryFragment extends Fragment {
 
     public void loadUser(int userId) {
         mUserId = userId;
-        getData();
+        // A picked month stays shown, so the list keeps matching the year and month labels.
+        if (mPickedBegin == null) {
+            getData();
+        } else {
+            getDataFromDb(mUserId, mPickedBegin, mPickedEnd);
+        }
     }
 
     public void getData() {
@@ -131,6 +139,8 @@ public class HistoryFragment extends Fragment {
             // End is the next month's day 1 at 00:00.
             cal.add(Calendar.MONTH, 1);
             Date end = cal.getTime();
+            mPickedBegin = begin;
+            mPickedEnd = end;
 
             getDataFromDb(mUserId, begin, end);
         }, getResources().getStringArray(R.array.months), getString(R.string.dialog_confirm), getString(R.string.dialog_cancel));
