@@ -38,6 +38,9 @@ public class HistoryFragment extends Fragment {
     private YearMonthPickerDialog mYearMonthPickerDialog;
     private ConstraintLayout mPlaceholder;
     private int mUserId;
+    // The picked month's bounds, null until the picker is confirmed.
+    private Date mPickedBegin;
+    private Date mPickedEnd;
 
     public interface OnClickWeightListener {
         void onWeightBtnClick();
@@ -52,7 +55,12 @@ public class HistoryFragment extends Fragment {
 
     public void loadUser(int userId) {
         mUserId = userId;
-        getData();
+        // A picked month stays shown, so the list keeps matching the year and month labels.
+        if (mPickedBegin == null) {
+            getData();
+        } else {
+            getDataFromDb(mUserId, mPickedBegin, mPickedEnd);
+        }
     }
 
     public void getData() {
@@ -131,6 +139,8 @@ public class HistoryFragment extends Fragment {
             // End is the next month's day 1 at 00:00.
             cal.add(Calendar.MONTH, 1);
             Date end = cal.getTime();
+            mPickedBegin = begin;
+            mPickedEnd = end;
 
             getDataFromDb(mUserId, begin, end);
         }, getResources().getStringArray(R.array.months), getString(R.string.dialog_confirm), getString(R.string.dialog_cancel));
@@ -156,24 +166,24 @@ public class HistoryFragment extends Fragment {
 
 
     public void getDataFromDb(int userId, Date begin, Date end) {
-        // A detached fragment has no lifecycle owner to observe with, so nothing is queried.
+        // A detached fragment queries nothing.
         if (getActivity() == null) return;
 
         LiveData<UserAndWeighings> userLiveData = UserRepository.getInstance(getContext()).getUserAndWeighings(userId);
-        userLiveData.observe(getActivity(), weighings -> {
+        userLiveData.observe(this, weighings -> {
             // Observers are removed on the first result. Each call reads once, and later database
             // changes do not rerun this.
-            userLiveData.removeObservers(getActivity());
+            userLiveData.removeObservers(this);
             ArrayList<Weighing> outWeighings = new ArrayList<>();
             if (weighings == null) return;
 
             LiveData<Settings> settingsLiveData = UserRepository.getInstance(getActivity()).getSettings();
-            settingsLiveData.observe(getActivity(), settings -> {
+            settingsLiveData.observe(this, settings -> {
                 // A null settings value returns before removal, so the observer waits until
                 // settings arrive.
                 if (settings == null) return;
 
-                settingsLiveData.removeObservers(getActivity());
+                settingsLiveData.removeObservers(this);
 
                 for (Weighing weighing : weighings.weighings) {
                     // Begin is inclusive and end exclusive, so a weighing at 00:00 on day 1
