@@ -211,6 +211,15 @@ public class GoogleFitTest {
     }
 
     @Test
+    public void aHandlerThatAskedForSignInSeesTheSignIn() throws Exception {
+        MainActivity main = openMain(false);
+        GoogleFitHandler handler = new GoogleFitHandler(main, 1);
+        assertFalse(handler.hasPermissions());
+        signIn("hal@example.com");
+        assertTrue(handler.hasPermissions());
+    }
+
+    @Test
     public void switchingOffClearsTheFlag() throws Exception {
         signIn("dee@example.com");
         MainActivity main = openMain(true);

@@ -61,8 +61,8 @@ public class GoogleFitHandler {
 
         mContext = context;
         mCurrentId = currentId;
-        // Read once here and may be null. Only readValues refreshes it, and only while it is still
-        // null.
+        // Read here and may be null. hasPermissions refreshes it on each call, readValues only
+        // while it is still null.
         mLastSignedIn = GoogleSignIn.getLastSignedInAccount(context);
         mFitnessOptions = FitnessOptions.builder()
                 .addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_WRITE).build();
@@ -80,10 +80,11 @@ public class GoogleFitHandler {
 
     /**
      * Returns true only if the weight-write permission is already granted. Otherwise it starts
-     * sign-in when no account is cached, then requests permissions, and returns false. Both
+     * sign-in when no account is signed in, then requests permissions, and returns false. Both
      * results come back to the Activity under REQUEST_OAUTH_REQUEST_CODE.
      */
     public boolean hasPermissions(){
+        mLastSignedIn = GoogleSignIn.getLastSignedInAccount(mContext);
         if (GoogleSignIn.hasPermissions(mLastSignedIn, mFitnessOptions))
             return true;
 
