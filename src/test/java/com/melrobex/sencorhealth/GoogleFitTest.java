@@ -220,6 +220,14 @@ public class GoogleFitTest {
     }
 
     @Test
+    public void aFailedFitReadImportsNothing() throws Exception {
+        MainActivity main = openMain(false);
+        new GoogleFitHandler(main, 1).readValues();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertTrue(weighings().isEmpty());
+    }
+
+    @Test
     public void switchingOffClearsTheFlag() throws Exception {
         signIn("dee@example.com");
         MainActivity main = openMain(true);

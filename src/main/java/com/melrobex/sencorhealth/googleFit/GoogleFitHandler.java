@@ -270,6 +270,7 @@ public class GoogleFitHandler {
                                 Fitness.getHistoryClient(mContext, mLastSignedIn)
                                         .readData(readRequest)
                                         .addOnCompleteListener(mContext, task -> {
+                                            if(!task.isSuccessful()) return;
                                             java.util.List<DataSet> dataSets = task.getResult().getDataSets();
 
                                             List<Weighing> googleFitWeighingsLast =
