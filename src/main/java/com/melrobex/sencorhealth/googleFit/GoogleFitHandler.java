@@ -170,6 +170,7 @@ public class GoogleFitHandler {
             @Override
             public void onResult(@NonNull DataTypeResult dataTypeResult) {
                 DataType dataType = dataTypeResult.getDataType();
+                if(dataType == null) return;
 
                 DataSource dataSource = new DataSource.Builder()
                         .setDataType(dataType)
@@ -252,6 +253,7 @@ public class GoogleFitHandler {
         new Handler().postDelayed(() -> {
                     Fitness.ConfigApi.createCustomDataType(
                             client, getRequest()).setResultCallback(dataTypeResult -> {
+                                if(dataTypeResult.getDataType() == null) return;
                                 Calendar calendar = Calendar.getInstance();
                                 // Calendar months are zero-based, so this is 1 February 1970 at
                                 // the current time of day. In practice the range covers all
