@@ -61,8 +61,8 @@ public class GoogleFitHandler {
 
         mContext = context;
         mCurrentId = currentId;
-        // Read once here and may be null. Only readValues refreshes it, and only while it is still
-        // null.
+        // Read here and may be null. hasPermissions refreshes it on each call, readValues only
+        // while it is still null.
         mLastSignedIn = GoogleSignIn.getLastSignedInAccount(context);
         mFitnessOptions = FitnessOptions.builder()
                 .addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_WRITE).build();
@@ -80,10 +80,11 @@ public class GoogleFitHandler {
 
     /**
      * Returns true only if the weight-write permission is already granted. Otherwise it starts
-     * sign-in when no account is cached, then requests permissions, and returns false. Both
+     * sign-in when no account is signed in, then requests permissions, and returns false. Both
      * results come back to the Activity under REQUEST_OAUTH_REQUEST_CODE.
      */
     public boolean hasPermissions(){
+        mLastSignedIn = GoogleSignIn.getLastSignedInAccount(mContext);
         if (GoogleSignIn.hasPermissions(mLastSignedIn, mFitnessOptions))
             return true;
 
@@ -169,6 +170,7 @@ public class GoogleFitHandler {
             @Override
             public void onResult(@NonNull DataTypeResult dataTypeResult) {
                 DataType dataType = dataTypeResult.getDataType();
+                if(dataType == null) return;
 
                 DataSource dataSource = new DataSource.Builder()
                         .setDataType(dataType)
@@ -251,6 +253,7 @@ public class GoogleFitHandler {
         new Handler().postDelayed(() -> {
                     Fitness.ConfigApi.createCustomDataType(
                             client, getRequest()).setResultCallback(dataTypeResult -> {
+                                if(dataTypeResult.getDataType() == null) return;
                                 Calendar calendar = Calendar.getInstance();
                                 // Calendar months are zero-based, so this is 1 February 1970 at
                                 // the current time of day. In practice the range covers all
@@ -269,6 +272,7 @@ public class GoogleFitHandler {
                                 Fitness.getHistoryClient(mContext, mLastSignedIn)
                                         .readData(readRequest)
                                         .addOnCompleteListener(mContext, task -> {
+                                            if(!task.isSuccessful()) return;
                                             java.util.List<DataSet> dataSets = task.getResult().getDataSets();
 
                                             List<Weighing> googleFitWeighingsLast =
