@@ -38,7 +38,7 @@ public class HistoryFragment extends Fragment {
     private YearMonthPickerDialog mYearMonthPickerDialog;
     private ConstraintLayout mPlaceholder;
     private int mUserId;
-    // The picked month's bounds, null until the picker is confirmed.
+    // The picked month's bounds, null until the picker is confirmed in the current view.
     private Date mPickedBegin;
     private Date mPickedEnd;
 
@@ -124,6 +124,8 @@ public class HistoryFragment extends Fragment {
         ConstraintLayout yearWrapper = root.findViewById(R.id.year_label_wrapper);
         ConstraintLayout monthWrapper = root.findViewById(R.id.month_label_wrapper);
 
+        // The labels show the current month again, and so does the list.
+        mPickedBegin = null;
         getData();
 
         mYearMonthPickerDialog = new YearMonthPickerDialog(getActivity(), (year1, month1) -> {
