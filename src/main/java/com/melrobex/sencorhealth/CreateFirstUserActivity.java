@@ -178,7 +178,7 @@ public class CreateFirstUserActivity extends AppCompatActivity implements Profil
      */
     public void saveBm(Bitmap mBitmap, FileOutputStream fOut) {
 
-        int height = (int) (300.0);
+        int height = 300;
         double prop = mBitmap.getWidth() / (double) mBitmap.getHeight();
         int width = (int) (height * prop);
         mBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, false);

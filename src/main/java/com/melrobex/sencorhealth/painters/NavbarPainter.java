@@ -20,9 +20,9 @@ public class NavbarPainter {
      * In the expanded state the management link is hidden and the profile link fills the width.
      */
     public void inflateTopBar(Activity activity) {
-        View manageProfileView = (View) activity.findViewById(R.id.topNavbarProfileManagementLink);
+        View manageProfileView = activity.findViewById(R.id.topNavbarProfileManagementLink);
         manageProfileView.setVisibility(View.GONE);
-        View currenlyActiveProfileView = (View) activity.findViewById(R.id.topNavbarProfileDetailLink);
+        View currenlyActiveProfileView = activity.findViewById(R.id.topNavbarProfileDetailLink);
         // getDimension returns pixels as a float, and the cast truncates, so 47.9 becomes 47.
         currenlyActiveProfileView.getLayoutParams().height = (int) activity.getResources().getDimension(R.dimen.expanded_appbar_height);
         currenlyActiveProfileView.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -40,11 +40,11 @@ public class NavbarPainter {
      */
     public void deflateTopBar(Activity activity) {
         //top navbar views
-        View manageProfileView = (View) activity.findViewById(R.id.topNavbarProfileManagementLink);
+        View manageProfileView = activity.findViewById(R.id.topNavbarProfileManagementLink);
         manageProfileView.setVisibility(View.VISIBLE);
         manageProfileView.requestLayout();
 
-        View currenlyActiveProfileView = (View) activity.findViewById(R.id.topNavbarProfileDetailLink);
+        View currenlyActiveProfileView = activity.findViewById(R.id.topNavbarProfileDetailLink);
         currenlyActiveProfileView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
         currenlyActiveProfileView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
 
