@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result for request code 2 is handled. It turns Google Fit on in both
         // the view and the database, then asks whether to read values.
-        if(Activity.RESULT_OK == resultCode && 2 == requestCode) {
+        if(Activity.RESULT_OK == resultCode && GoogleFitHandler.REQUEST_OAUTH_REQUEST_CODE == requestCode) {
 
             googleHandler = new GoogleFitHandler(this,mCurrentUserId);
             mSettingsFragment.setGoogleFitValue(true);
