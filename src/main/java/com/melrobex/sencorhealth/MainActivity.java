@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import solbevio.bias.v331.CSBiasAPI;
 
@@ -537,7 +538,7 @@ public class MainActivity extends AppCompatActivity
             Bitmap bitmap = bitmapDrawable.getBitmap();
             saveBm(bitmap, out);
         } catch (IOException e) {
-            new VibratingToast(this, "Problem saving the picture", 0);
+            new VibratingToast(this, "Problem saving the picture", Toast.LENGTH_SHORT);
         }
         // The user list is refreshed before popping back to it.
         mProfileManagementFragment.fetchAllUsers();
@@ -564,7 +565,7 @@ public class MainActivity extends AppCompatActivity
             .into(imageView);
 
         popFragment();
-        new VibratingToast(this, getString(R.string.user_deleted), 0);
+        new VibratingToast(this, getString(R.string.user_deleted), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -592,7 +593,7 @@ public class MainActivity extends AppCompatActivity
             Bitmap bitmap = bitmapDrawable.getBitmap();
             saveBm(bitmap, out);
         } catch (IOException e) {
-            new VibratingToast(this, "Problem saving the picture", 0);
+            new VibratingToast(this, "Problem saving the picture", Toast.LENGTH_SHORT);
         }
         mProfileManagementFragment.fetchAllUsers();
         mCurrentUserId = userId;
@@ -615,7 +616,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onWeighingFailed() {
         // Scale callbacks can arrive off the main thread, so UI work is posted with runOnUiThread.
-        runOnUiThread(() -> new VibratingToast(this, getString(R.string.weighing_failed), 0));
+        runOnUiThread(() -> new VibratingToast(this, getString(R.string.weighing_failed), Toast.LENGTH_SHORT));
     }
 
     /**
@@ -713,7 +714,7 @@ public class MainActivity extends AppCompatActivity
 
                     mProgressFragment.loadUser(mCurrentUserId);
                     mHistoryFragment.loadUser(mCurrentUserId);
-                    new VibratingToast(this, getResources().getString(R.string.weighing_saved), 0);
+                    new VibratingToast(this, getResources().getString(R.string.weighing_saved), Toast.LENGTH_SHORT);
 
                     // The Google Fit handler is created on first use if it wasn't created in
                     // onCreate.
@@ -1076,7 +1077,7 @@ public class MainActivity extends AppCompatActivity
 
                         mProgressFragment.loadUser(mCurrentUserId);
                         mHistoryFragment.loadUser(mCurrentUserId);
-                        new VibratingToast(this, getResources().getString(R.string.weighing_saved), 0);
+                        new VibratingToast(this, getResources().getString(R.string.weighing_saved), Toast.LENGTH_SHORT);
 
                         if(value.user.isGoogleFitActive()){
                             if (googleHandler == null) {
