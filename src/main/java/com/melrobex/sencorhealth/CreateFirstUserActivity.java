@@ -176,13 +176,13 @@ public class CreateFirstUserActivity extends AppCompatActivity implements Profil
      * Scales to 300 px high, keeping the aspect ratio: 600x400 becomes 450x300. The stream stays
      * open, and the caller closes it.
      */
-    public void saveBm(Bitmap mBitmap, FileOutputStream fOut) {
+    public void saveBm(Bitmap bitmap, FileOutputStream fOut) {
 
         int height = 300;
-        double prop = mBitmap.getWidth() / (double) mBitmap.getHeight();
+        double prop = bitmap.getWidth() / (double) bitmap.getHeight();
         int width = (int) (height * prop);
-        mBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, false);
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
     }
 
     @Override

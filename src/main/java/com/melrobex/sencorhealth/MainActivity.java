@@ -1014,12 +1014,12 @@ public class MainActivity extends AppCompatActivity
                 liveData.removeObservers(this);
                 Settings settings = (Settings) object;
                 if(settings == null) return;
-                String widthString = settings.isMetric() ? dev.getDivisionWeightKG() : dev.getDivisionWeightLB();
+                String weightString = settings.isMetric() ? dev.getDivisionWeightKG() : dev.getDivisionWeightLB();
                 // The division weight text may use a comma as decimal separator. Replacing it lets
                 // parseDouble read "72,4" as 72.4. Any other non-numeric text throws
                 // NumberFormatException.
-                widthString = widthString.replace(',','.');
-                double weight = Double.parseDouble(widthString);
+                weightString = weightString.replace(',','.');
+                double weight = Double.parseDouble(weightString);
                 LiveData liveData1 = UserRepository.getInstance(this).getUserAndWeighings(mCurrentUserId);
                 liveData1.observe(this, object1 -> {
                     if(object1 == null) return;
