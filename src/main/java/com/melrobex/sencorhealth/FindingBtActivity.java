@@ -19,7 +19,7 @@ import com.melrobex.sencorhealth.model.persistance.UserRepository;
  */
 public class FindingBtActivity extends AppCompatActivity implements DeviceFinder.BleInterface {
 
-    private static final int REQUEST_ENABLE_BT = 1;
+    private static final int REQUEST_LOCATION = 1;
 
     private DeviceFinder mBleDeviceFinder;
 
@@ -73,7 +73,7 @@ public class FindingBtActivity extends AppCompatActivity implements DeviceFinder
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_ENABLE_BT:
+            case REQUEST_LOCATION:
                 // An empty grantResults array, as for a cancelled request, leaves scanning off.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
