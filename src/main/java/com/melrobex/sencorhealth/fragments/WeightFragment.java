@@ -254,7 +254,7 @@ public class WeightFragment extends Fragment {
         }
         // Getting all items and update them
         drawItem((CardView) mRootView.findViewById(R.id.body_fat_item), present.getBodyFat(), last.getBodyFat(), ConstantValues.getBodyFatPosition(present.getBodyFat(), age, sex), "%", ConstantValues.getColorOfBodyFat(present.getBodyFat(), age, sex));
-        drawItem((CardView) mRootView.findViewById(R.id.body_visceral_fat_item), present.getVisceralFat(), last.getVisceralFat(), ConstantValues.getVisceralBodyFat(present.getVisceralFat(), age, sex), "%", ConstantValues.getColorOfVisceralFat(present.getVisceralFat(), age, sex));
+        drawItem((CardView) mRootView.findViewById(R.id.body_visceral_fat_item), present.getVisceralFat(), last.getVisceralFat(), ConstantValues.getVisceralFatPosition(present.getVisceralFat(), age, sex), "%", ConstantValues.getColorOfVisceralFat(present.getVisceralFat(), age, sex));
         drawItem((CardView) mRootView.findViewById(R.id.body_water_item), present.getBodyWater(), last.getBodyWater(), ConstantValues.getBodyWaterPosition(present.getBodyWater(), age, sex), "%", ConstantValues.getColorOfBodyWater(present.getBodyWater(), age, sex));
         drawItem((CardView) mRootView.findViewById(R.id.muscle_mass_item), present.getMuscleMass(), last.getMuscleMass(), ConstantValues.getBodyMuscleMassPosition(present.getMuscleMass(), age, sex), "%", ConstantValues.getColorOfMuscleMass(present.getMuscleMass(), age, sex));
 

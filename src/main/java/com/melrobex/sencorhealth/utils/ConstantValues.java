@@ -72,7 +72,7 @@ public class ConstantValues {
         return getPosition(value, getBodyFatBreakPoints(age, sex));
     }
 
-    public static int getVisceralBodyFat(double value, int age, Sex sex) {
+    public static int getVisceralFatPosition(double value, int age, Sex sex) {
         return getPosition(value, getBodyVisceralFatBreakpoints(sex));
     }
 
