@@ -1003,7 +1003,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onWeighting(final WeightBean dev, Object type) {
+    public void onWeighting(final WeightBean weightBean, Object type) {
         // Readings are dropped unless the weighing page is on top of the stack.
         if(mFragmentStates.peek() != FragmentState.WEIGHT) {
             return;
@@ -1014,7 +1014,7 @@ public class MainActivity extends AppCompatActivity
                 liveData.removeObservers(this);
                 Settings settings = (Settings) object;
                 if(settings == null) return;
-                String weightString = settings.isMetric() ? dev.getDivisionWeightKG() : dev.getDivisionWeightLB();
+                String weightString = settings.isMetric() ? weightBean.getDivisionWeightKG() : weightBean.getDivisionWeightLB();
                 // The division weight text may use a comma as decimal separator. Replacing it lets
                 // parseDouble read "72,4" as 72.4. Any other non-numeric text throws
                 // NumberFormatException.
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity
             });
             // A stable reading is saved through a second query chain that runs alongside the live
             // display update above.
-            if (dev.isStable()) {
+            if (weightBean.isStable()) {
                 LiveData liveData1 = UserRepository.getInstance(this).getUserAndWeighings(mCurrentUserId);
                 liveData1.observe(this, object -> {
                     liveData1.removeObservers(this);
@@ -1053,18 +1053,18 @@ public class MainActivity extends AppCompatActivity
 
                         // getWeightKG and getWeightLB are divided by ten here and again when the
                         // weighing is stored, so a reading of 724 becomes 72.4.
-                        double weight = (settings.isMetric() ? dev.getWeightKG() : dev.getWeightLB()) / 10.0F;
+                        double weight = (settings.isMetric() ? weightBean.getWeightKG() : weightBean.getWeightLB()) / 10.0F;
                         Date date = new Date();
 
                         int age = ConstantValues.getDiffYears(value.user.getDateOfBirth(),date);
                         int sex = value.user.getSex() == Sex.MALE ? 1 : 0;
                         // Sex is passed as 1 for male and 0 otherwise. If no result comes back,
                         // nothing is saved.
-                        CSBiasAPI.CSBiasV331Resp result = dev.getSsFatBean().getcSBiasResp(sex, age, value.user.getHeight(), dev.getWeightKG());
+                        CSBiasAPI.CSBiasV331Resp result = weightBean.getSsFatBean().getcSBiasResp(sex, age, value.user.getHeight(), weightBean.getWeightKG());
                         if(result == null) return;
                         // Muscle is stored as a percentage of body weight: smm 30 at a reading of
                         // 724 gives 30 / 72.4 * 100, about 41.4.
-                        Weighing weighing = new Weighing(mCurrentUserId, (float) dev.getWeightKG()/10,  result.data.vfr, result.data.bfp,result.data.bwp, (result.data.smm/(dev.getWeightKG()/10.0F))*100.0, result.data.bmc, result.data.bmr, (int) (result.data.bmr * 1.2), ConstantValues.calculateBMI(weight, height, settings.isMetric()), new Date());
+                        Weighing weighing = new Weighing(mCurrentUserId, (float) weightBean.getWeightKG()/10,  result.data.vfr, result.data.bfp,result.data.bwp, (result.data.smm/(weightBean.getWeightKG()/10.0F))*100.0, result.data.bmc, result.data.bmr, (int) (result.data.bmr * 1.2), ConstantValues.calculateBMI(weight, height, settings.isMetric()), new Date());
                         Weighing weighingToShowChanges = weighing;
                         UserRepository.getInstance(this).insertWeighing(weighing);
                         if (!value.weighings.isEmpty()) {
