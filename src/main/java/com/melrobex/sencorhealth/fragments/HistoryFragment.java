@@ -172,12 +172,12 @@ public class HistoryFragment extends Fragment {
         if (getActivity() == null) return;
 
         LiveData<UserAndWeighings> userLiveData = UserRepository.getInstance(getContext()).getUserAndWeighings(userId);
-        userLiveData.observe(this, weighings -> {
+        userLiveData.observe(this, userAndWeighings -> {
             // Observers are removed on the first result. Each call reads once, and later database
             // changes do not rerun this.
             userLiveData.removeObservers(this);
             ArrayList<Weighing> outWeighings = new ArrayList<>();
-            if (weighings == null) return;
+            if (userAndWeighings == null) return;
 
             LiveData<Settings> settingsLiveData = UserRepository.getInstance(getActivity()).getSettings();
             settingsLiveData.observe(this, settings -> {
@@ -187,14 +187,14 @@ public class HistoryFragment extends Fragment {
 
                 settingsLiveData.removeObservers(this);
 
-                for (Weighing weighing : weighings.weighings) {
+                for (Weighing weighing : userAndWeighings.weighings) {
                     // Begin is inclusive and end exclusive, so a weighing at 00:00 on day 1
                     // falls in that month only.
                     if (!weighing.getDate().before(begin) && weighing.getDate().before(end)) {
                         outWeighings.add(weighing);
                     }
                 }
-                setWeighings(outWeighings, weighings.user.getSex(), weighings.user.getDateOfBirth(), settings.isMetric());
+                setWeighings(outWeighings, userAndWeighings.user.getSex(), userAndWeighings.user.getDateOfBirth(), settings.isMetric());
             });
         });
     }
