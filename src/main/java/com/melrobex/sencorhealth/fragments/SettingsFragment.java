@@ -28,7 +28,7 @@ public class SettingsFragment extends Fragment {
      * The host activity must implement this; clicks cast getActivity() to it.
      */
     public interface OnSettingsChangeListener {
-        void onVocabularyFragmentClicked(int VocabularyTabElementId);
+        void onVocabularyFragmentClicked(int position);
 
         void setOnGoogleFit(boolean isActive);
     }
@@ -87,7 +87,7 @@ public class SettingsFragment extends Fragment {
         return mRootView;
     }
 
-    public void setSettingItem(ConstraintLayout row, int id, int string, int VocabularyTabElementId) {
+    public void setSettingItem(ConstraintLayout row, int id, int string, int position) {
         TextView tv = row.findViewById(R.id.basicItemValue);
         tv.setText(string);
         ImageView iv = row.findViewById(R.id.basicItemIcon);
@@ -95,7 +95,7 @@ public class SettingsFragment extends Fragment {
         row.setOnClickListener(v -> {
             if (getActivity() != null) {
                 OnSettingsChangeListener listener = (OnSettingsChangeListener) getActivity();
-                listener.onVocabularyFragmentClicked(VocabularyTabElementId);
+                listener.onVocabularyFragmentClicked(position);
             }
         });
     }
