@@ -485,7 +485,7 @@ public class ProfileDetailFragment extends Fragment {
             userHeight = Integer.valueOf(userHeightText);
         } else {
             // Height is stored in centimetres. The cast truncates the converted value toward zero.
-            userHeight = (int) ConstantValues.convertInchToCm((double) Double.valueOf(userHeightText));
+            userHeight = (int) ConstantValues.convertInchToCm(Double.valueOf(userHeightText));
         }
 
         String userTargetWeightText = getValueFromItem((ConstraintLayout)
@@ -499,7 +499,7 @@ public class ProfileDetailFragment extends Fragment {
             userTargetWeight = Integer.valueOf(userTargetWeightText);
         } else {
             // Target weight is stored in kilograms and truncated toward zero after conversion.
-            userTargetWeight = (int) ConstantValues.convertLbsToKg((double) Double.valueOf(userTargetWeightText));
+            userTargetWeight = (int) ConstantValues.convertLbsToKg(Double.valueOf(userTargetWeightText));
         }
 
 
@@ -573,15 +573,15 @@ public class ProfileDetailFragment extends Fragment {
         String weightUnit = currentUnitMetric ? "kg" : "lbs";
 
         // All values are in database set as metric.
-        double userHeight = (double) user.getHeight();
+        double userHeight = user.getHeight();
         if (!currentUnitMetric) {
             userHeight = ConstantValues.convertCmToInch(userHeight);
         }
-        double targetWeight = (double) user.getTargetWeight();
+        double targetWeight = user.getTargetWeight();
         if (currentUnitMetric) {
-            targetWeight = (double) user.getTargetWeight();
+            targetWeight = user.getTargetWeight();
         } else {
-            targetWeight = ConstantValues.convertKgToLbs((double) user.getTargetWeight());
+            targetWeight = ConstantValues.convertKgToLbs(user.getTargetWeight());
         }
         fillValue((ConstraintLayout)
                         mRootView.findViewById(R.id.user_profile_detail_height_item),
