@@ -593,7 +593,7 @@ public class ProfileDetailFragment extends Fragment {
                 R.drawable.ic_target);
         fillValue((ConstraintLayout)
                         mRootView.findViewById(R.id.user_profile_detail_birth_date_item),
-                String.valueOf(DateFormat.getDateInstance().format(user.getDateOfBirth())),
+                DateFormat.getDateInstance().format(user.getDateOfBirth()),
                 R.drawable.ic_birth);
     }
 
@@ -720,7 +720,7 @@ public class ProfileDetailFragment extends Fragment {
                 TextView valueField = birthDateItem.findViewById(R.id.user_profile_value);
                 // The date is written with the default date format so userFromInputFields can
                 // parse it back.
-                valueField.setText(String.valueOf(DateFormat.getDateInstance().format(cal.getTime())));
+                valueField.setText(DateFormat.getDateInstance().format(cal.getTime()));
                 valueField.setTextColor(
                         getResources().getColor(R.color.colorText));
             });
