@@ -672,7 +672,6 @@ public class ProfileDetailFragment extends Fragment {
 
         ConstraintLayout heightField = mRootView.findViewById(R.id.user_profile_detail_height_item);
 
-        final String finalUnits = units;
         final String title = getResources().getString(R.string.pick_height);
         final int index = 0;
         final TextView valueField = heightField.findViewById(R.id.user_profile_value);
@@ -680,7 +679,7 @@ public class ProfileDetailFragment extends Fragment {
             mCurrentHeightIdx = oldVal;
             picker.setValue(oldVal);
             // oldVal is the confirmed index, so the shown height is index + 40.
-            valueField.setText(String.valueOf(oldVal + 40) + finalUnits);
+            valueField.setText(String.valueOf(oldVal + 40) + units);
             valueField.setTextColor(getResources().getColor(R.color.colorText));
         };
 
@@ -749,12 +748,11 @@ public class ProfileDetailFragment extends Fragment {
         ConstraintLayout targetWeightItem = mRootView.findViewById(
                 R.id.user_profile_detail_target_weight_item);
 
-        String finalUnits = units;
         final String title = getResources().getString(R.string.pick_target_weight);
         final int index = 1;
         final NumberPicker.OnValueChangeListener listener = (picker, oldVal, newVal) -> {
             TextView valueField = targetWeightItem.findViewById(R.id.user_profile_value);
-            valueField.setText(String.valueOf(oldVal + 0) + finalUnits);
+            valueField.setText(String.valueOf(oldVal + 0) + units);
             mTargetWeightIdx = oldVal;
             valueField.setTextColor(getResources().getColor(R.color.colorText));
         };
