@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public class ProfileDetailFragment extends Fragment {
             numberPicker.setValue(args.getInt("currentValue"));
             numberPicker.setDisplayedValues(values);
             numberPicker.setMinimumWidth(0);
-            numberPicker.setShowDividers(0);
+            numberPicker.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
             // The cast expects the picker's first child to be its text field. TYPE_NULL, together
             // with turning off focus, keeps typed input and the soft keyboard out.
             final EditText numberPickerChild = (EditText) numberPicker.getChildAt(0);
