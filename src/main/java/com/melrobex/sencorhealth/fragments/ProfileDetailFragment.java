@@ -934,8 +934,8 @@ public class ProfileDetailFragment extends Fragment {
             EditText editText = item.findViewById(R.id.user_profile_value);
             return editText.getText().toString();
         } else {
-            TextView nameText = item.findViewById(R.id.user_profile_value);
-            return nameText.getText().toString();
+            TextView textView = item.findViewById(R.id.user_profile_value);
+            return textView.getText().toString();
         }
     }
 
