@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public class ProfileDetailFragment extends Fragment {
             numberPicker.setValue(args.getInt("currentValue"));
             numberPicker.setDisplayedValues(values);
             numberPicker.setMinimumWidth(0);
-            numberPicker.setShowDividers(0);
+            numberPicker.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
             // The cast expects the picker's first child to be its text field. TYPE_NULL, together
             // with turning off focus, keeps typed input and the soft keyboard out.
             final EditText numberPickerChild = (EditText) numberPicker.getChildAt(0);
@@ -485,7 +486,7 @@ public class ProfileDetailFragment extends Fragment {
             userHeight = Integer.valueOf(userHeightText);
         } else {
             // Height is stored in centimetres. The cast truncates the converted value toward zero.
-            userHeight = (int) ConstantValues.convertInchToCm((double) Double.valueOf(userHeightText));
+            userHeight = (int) ConstantValues.convertInchToCm(Double.valueOf(userHeightText));
         }
 
         String userTargetWeightText = getValueFromItem((ConstraintLayout)
@@ -499,7 +500,7 @@ public class ProfileDetailFragment extends Fragment {
             userTargetWeight = Integer.valueOf(userTargetWeightText);
         } else {
             // Target weight is stored in kilograms and truncated toward zero after conversion.
-            userTargetWeight = (int) ConstantValues.convertLbsToKg((double) Double.valueOf(userTargetWeightText));
+            userTargetWeight = (int) ConstantValues.convertLbsToKg(Double.valueOf(userTargetWeightText));
         }
 
 
@@ -573,15 +574,15 @@ public class ProfileDetailFragment extends Fragment {
         String weightUnit = currentUnitMetric ? "kg" : "lbs";
 
         // All values are in database set as metric.
-        double userHeight = (double) user.getHeight();
+        double userHeight = user.getHeight();
         if (!currentUnitMetric) {
             userHeight = ConstantValues.convertCmToInch(userHeight);
         }
-        double targetWeight = (double) user.getTargetWeight();
+        double targetWeight = user.getTargetWeight();
         if (currentUnitMetric) {
-            targetWeight = (double) user.getTargetWeight();
+            targetWeight = user.getTargetWeight();
         } else {
-            targetWeight = ConstantValues.convertKgToLbs((double) user.getTargetWeight());
+            targetWeight = ConstantValues.convertKgToLbs(user.getTargetWeight());
         }
         fillValue((ConstraintLayout)
                         mRootView.findViewById(R.id.user_profile_detail_height_item),
@@ -593,7 +594,7 @@ public class ProfileDetailFragment extends Fragment {
                 R.drawable.ic_target);
         fillValue((ConstraintLayout)
                         mRootView.findViewById(R.id.user_profile_detail_birth_date_item),
-                String.valueOf(DateFormat.getDateInstance().format(user.getDateOfBirth())),
+                DateFormat.getDateInstance().format(user.getDateOfBirth()),
                 R.drawable.ic_birth);
     }
 
@@ -672,7 +673,6 @@ public class ProfileDetailFragment extends Fragment {
 
         ConstraintLayout heightField = mRootView.findViewById(R.id.user_profile_detail_height_item);
 
-        final String finalUnits = units;
         final String title = getResources().getString(R.string.pick_height);
         final int index = 0;
         final TextView valueField = heightField.findViewById(R.id.user_profile_value);
@@ -680,7 +680,7 @@ public class ProfileDetailFragment extends Fragment {
             mCurrentHeightIdx = oldVal;
             picker.setValue(oldVal);
             // oldVal is the confirmed index, so the shown height is index + 40.
-            valueField.setText(String.valueOf(oldVal + 40) + finalUnits);
+            valueField.setText(String.valueOf(oldVal + 40) + units);
             valueField.setTextColor(getResources().getColor(R.color.colorText));
         };
 
@@ -720,7 +720,7 @@ public class ProfileDetailFragment extends Fragment {
                 TextView valueField = birthDateItem.findViewById(R.id.user_profile_value);
                 // The date is written with the default date format so userFromInputFields can
                 // parse it back.
-                valueField.setText(String.valueOf(DateFormat.getDateInstance().format(cal.getTime())));
+                valueField.setText(DateFormat.getDateInstance().format(cal.getTime()));
                 valueField.setTextColor(
                         getResources().getColor(R.color.colorText));
             });
@@ -749,12 +749,11 @@ public class ProfileDetailFragment extends Fragment {
         ConstraintLayout targetWeightItem = mRootView.findViewById(
                 R.id.user_profile_detail_target_weight_item);
 
-        String finalUnits = units;
         final String title = getResources().getString(R.string.pick_target_weight);
         final int index = 1;
         final NumberPicker.OnValueChangeListener listener = (picker, oldVal, newVal) -> {
             TextView valueField = targetWeightItem.findViewById(R.id.user_profile_value);
-            valueField.setText(String.valueOf(oldVal + 0) + finalUnits);
+            valueField.setText(String.valueOf(oldVal + 0) + units);
             mTargetWeightIdx = oldVal;
             valueField.setTextColor(getResources().getColor(R.color.colorText));
         };
@@ -935,8 +934,8 @@ public class ProfileDetailFragment extends Fragment {
             EditText editText = item.findViewById(R.id.user_profile_value);
             return editText.getText().toString();
         } else {
-            TextView nameText = item.findViewById(R.id.user_profile_value);
-            return nameText.getText().toString();
+            TextView textView = item.findViewById(R.id.user_profile_value);
+            return textView.getText().toString();
         }
     }
 
