@@ -51,7 +51,7 @@ public class BluetoothHandler {
     private int mHeight;
     private int mAge;
     private boolean mIsMale;
-    private int mDecider;
+    private int mScaleType;
     private int mUserId;
     private boolean mFatTestStarted;
 
@@ -65,7 +65,7 @@ public class BluetoothHandler {
         mSendDataHandler = new Handler();
         mBleResult = null;
         mScanning = false;
-        mDecider = 0;
+        mScaleType = 0;
         ActivityCompat.requestPermissions(((Activity) mContext), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         mBluetoothLeScanner = null;
 
@@ -74,7 +74,7 @@ public class BluetoothHandler {
 
     public void convertValues() {
 
-        if (mDecider == 0) {
+        if (mScaleType == 0) {
             mWriteValues = new byte[5];
             mWriteValues[0] = (byte) Integer.parseInt(Long.toHexString(0xa5), 16);
             mWriteValues[1] = (byte) Integer.parseInt(Long.toHexString(16), 16);
@@ -242,13 +242,13 @@ public class BluetoothHandler {
                     String writeUID = "";
                     for (BluetoothGattService bluetoothGattService : gatt.getServices()) {
                         if (bluetoothGattService.getUuid().toString().equals("0000fff0-0000-1000-8000-00805f9b34fb")) {
-                            mDecider = 0;
+                            mScaleType = 0;
                             mainUID = "0000fff0-0000-1000-8000-00805f9b34fb";
                             writeUID = "0000fff2-0000-1000-8000-00805f9b34fb";
                             readUID = "0000fff1-0000-1000-8000-00805f9b34fb";
                         }
                         if (bluetoothGattService.getUuid().toString().equals("0000ffb0-0000-1000-8000-00805f9b34fb")) {
-                            mDecider = 1;
+                            mScaleType = 1;
                             mainUID = "0000ffb0-0000-1000-8000-00805f9b34fb";
                             writeUID = "0000ffb2-0000-1000-8000-00805f9b34fb";
                             readUID = "0000ffb2-0000-1000-8000-00805f9b34fb";
@@ -424,7 +424,7 @@ public class BluetoothHandler {
     }
 
     private void parsePayload(String data) {
-        if (mDecider == 0) {
+        if (mScaleType == 0) {
             parseDrarebexFat(data);
         } else {
             parseDrarebexFatPro(data);
