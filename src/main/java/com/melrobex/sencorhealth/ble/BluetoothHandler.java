@@ -306,11 +306,11 @@ public class BluetoothHandler {
         if (split[0].equals("FF")) {
             System.arraycopy(split, 1, results, 0, results.length);
             if (results[0].equals("A5")  && results[5].equals("A0")) {
-                int left = Integer.valueOf(results[1] + results[2], 16);
-                int right = Integer.valueOf(results[3] + results[4], 16);
-                ((OnUpdatedResultListener) mContext).onWeightScanned((double) left / 10, (double) right / 10);
+                int weightKg = Integer.valueOf(results[1] + results[2], 16);
+                int weightLb = Integer.valueOf(results[3] + results[4], 16);
+                ((OnUpdatedResultListener) mContext).onWeightScanned((double) weightKg / 10, (double) weightLb / 10);
                 if (mBleResult != null) {
-                    mBleResult.setWeight((double) left / 10);
+                    mBleResult.setWeight((double) weightKg / 10);
                 }
             }
             if (mBleResult == null) {
@@ -319,24 +319,24 @@ public class BluetoothHandler {
             if (results[0].equals("A5")) {
                 switch (results[5]) {
                     case "C0":
-                        int weight = Integer.valueOf(results[1] + results[2], 16);
-                        int fat = Integer.valueOf(results[4] + results[3], 16);
-                        mBleResult.setMuscle((double) weight / 10);
-                        mBleResult.setBone((double) fat / 10);
+                        int muscle = Integer.valueOf(results[1] + results[2], 16);
+                        int bone = Integer.valueOf(results[4] + results[3], 16);
+                        mBleResult.setMuscle((double) muscle / 10);
+                        mBleResult.setBone((double) bone / 10);
                         break;
                     case "B0":
-                        int hak = Integer.valueOf(results[1] + results[2], 16);
-                        int procenti2 = Integer.valueOf(results[3] + results[4], 16);
-                        mBleResult.setFat((double) hak / 10);
-                        mBleResult.setHydration((double) procenti2 / 10);
+                        int value = Integer.valueOf(results[1] + results[2], 16);
+                        int hydration = Integer.valueOf(results[3] + results[4], 16);
+                        mBleResult.setFat((double) value / 10);
+                        mBleResult.setHydration((double) hydration / 10);
                         break;
                     case "D0":
-                        hak = Integer.valueOf(results[1] + results[2], 16);
-                        mBleResult.setCalories(hak);
+                        value = Integer.valueOf(results[1] + results[2], 16);
+                        mBleResult.setCalories(value);
                         break;
                     case "AA":
-                        hak = Integer.valueOf(results[1] + results[2], 16);
-                        mBleResult.setWeight((double) hak / 10);
+                        value = Integer.valueOf(results[1] + results[2], 16);
+                        mBleResult.setWeight((double) value / 10);
                         break;
                 }
                 mBleResult.setVisceralFat(-1);
@@ -364,9 +364,9 @@ public class BluetoothHandler {
                 mFatTestStarted = true;
             }
             if (results[0].equals("A5") && (results[5].equals("1A") || results[5].equals("10") || results[5].equals("20"))) {
-                int left = (Integer.valueOf(results[1], 16) << 8) | (Integer.valueOf(results[2], 16));
-                int right = (Integer.valueOf(results[3], 16) << 8) | (Integer.valueOf(results[4], 16));
-                ((OnUpdatedResultListener) mContext).onWeightScanned((double) left / 10, (double) right / 10);
+                int weightKg = (Integer.valueOf(results[1], 16) << 8) | (Integer.valueOf(results[2], 16));
+                int weightLb = (Integer.valueOf(results[3], 16) << 8) | (Integer.valueOf(results[4], 16));
+                ((OnUpdatedResultListener) mContext).onWeightScanned((double) weightKg / 10, (double) weightLb / 10);
             }
             if (mBleResult == null) {
                 return;
@@ -379,21 +379,21 @@ public class BluetoothHandler {
                         mBleResult.setHydration((double) right / 10);
                         mBleResult.setVisceralFat((double) left / 10);
                         if (mBleResult.getWeight() != 0) {
-                            double easyHydration = ((double) right / 10 / mBleResult.getWeight());
-                            mBleResult.setHydration(easyHydration * 100);
+                            double hydrationRatio = ((double) right / 10 / mBleResult.getWeight());
+                            mBleResult.setHydration(hydrationRatio * 100);
                         }
                         break;
                     case "B0":
-                        int mainFat = ((Integer.valueOf(results[1], 10) * 100) + Integer.valueOf(results[2], 10));
-                        mBleResult.setFat((double) mainFat / 10);
+                        int value = ((Integer.valueOf(results[1], 10) * 100) + Integer.valueOf(results[2], 10));
+                        mBleResult.setFat((double) value / 10);
                         break;
                     case "D0":
                         left = ((Integer.valueOf(results[1], 10) * 100) + Integer.valueOf(results[2], 10));
                         mBleResult.setCalories(left);
                         break;
                     case "10":
-                        mainFat = (Integer.valueOf(results[1], 16) << 8) | (Integer.valueOf(results[2], 16));
-                        mBleResult.setWeight((double) mainFat / 10);
+                        value = (Integer.valueOf(results[1], 16) << 8) | (Integer.valueOf(results[2], 16));
+                        mBleResult.setWeight((double) value / 10);
                         break;
                     case "C0":
                         left = ((Integer.valueOf(results[1], 10) * 100) + Integer.valueOf(results[2], 10));
@@ -401,15 +401,15 @@ public class BluetoothHandler {
                         mBleResult.setMuscle(((double) left / 10) * 0.57);
                         mBleResult.setBone((double) right / 1000);
                         if (mBleResult.getWeight() != 0) {
-                            double easyMuscle = ((double) left / 10 / mBleResult.getWeight());
-                            double easyBone = ((double) right / 1000 / mBleResult.getWeight());
-                            mBleResult.setBone(easyBone * 100);
-                            mBleResult.setMuscle(easyMuscle * 100 * 0.57);
+                            double muscleRatio = ((double) left / 10 / mBleResult.getWeight());
+                            double boneRatio = ((double) right / 1000 / mBleResult.getWeight());
+                            mBleResult.setBone(boneRatio * 100);
+                            mBleResult.setMuscle(muscleRatio * 100 * 0.57);
                         }
                         break;
                     case "1A":
-                        mainFat = (Integer.valueOf(results[1], 16) << 8) | (Integer.valueOf(results[2], 16));
-                        mBleResult.setWeight((double) mainFat / 10);
+                        value = (Integer.valueOf(results[1], 16) << 8) | (Integer.valueOf(results[2], 16));
+                        mBleResult.setWeight((double) value / 10);
                         break;
                 }
                 Log.d("aaaaaaa", mBleResult.isReady() + " " + mBleResult.getCounter());
