@@ -443,7 +443,7 @@ public class BluetoothHandler {
     }
 
     public interface OnUpdatedResultListener {
-        void onWeightScanned(double weight, double systolic);
+        void onWeightScanned(double weightKg, double weightLb);
 
         void onResultCompleted(BleResult res);
 
