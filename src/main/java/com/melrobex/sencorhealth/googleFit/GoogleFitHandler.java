@@ -151,14 +151,13 @@ public class GoogleFitHandler {
      * FIELD_WEIGHT comes last and is looked up by field instead.
      */
     private DataTypeCreateRequest getRequest(){
-        DataTypeCreateRequest requestt = new DataTypeCreateRequest.Builder()
+        return new DataTypeCreateRequest.Builder()
                 .setName("com.melrobex.sencorhealth.weighing")
                 .addField("bodyFat",Field.FORMAT_FLOAT).addField("bodyWater",Field.FORMAT_FLOAT)
                 .addField("muscleMass",Field.FORMAT_FLOAT).addField("bones",Field.FORMAT_FLOAT)
                 .addField("bmr",Field.FORMAT_INT32).addField("amr",Field.FORMAT_INT32)
                 .addField("bmi",Field.FORMAT_FLOAT).addField(Field.FIELD_WEIGHT)
                 .build();
-        return requestt;
     }
 
     public void insertWeighing(Weighing weighing){
