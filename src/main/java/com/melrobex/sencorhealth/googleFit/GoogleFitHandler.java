@@ -272,7 +272,7 @@ public class GoogleFitHandler {
                                         .readData(readRequest)
                                         .addOnCompleteListener(mContext, task -> {
                                             if(!task.isSuccessful()) return;
-                                            java.util.List<DataSet> dataSets = task.getResult().getDataSets();
+                                            List<DataSet> dataSets = task.getResult().getDataSets();
 
                                             List<Weighing> googleFitWeighingsLast =
                                                     new ArrayList<>();
