@@ -431,7 +431,7 @@ public class BodyCompositionCalculator {
                 return currentZ;
             }
 
-            // A negative duration (d1 before d2) is not above the limit, so it is still smoothed.
+            // A negative duration (currentTime before lastTime) is not above the limit, so it is still smoothed.
             if (durationMinutes > TEST_DELTA) {
                 return z;
             }
@@ -499,10 +499,10 @@ public class BodyCompositionCalculator {
     }
 
     /**
-     * d1 is the current reading time and d2 the last one. Each call uses one trial count. Returns
+     * currentTime is the current reading time and lastTime the last one. Each call uses one trial count. Returns
      * the smoothed impedance that the getters then use.
      */
-    public float setUserInfo(float weight, byte gender, int age, float height, float currentZ, Date d1, float lastZ, Date d2) {
+    public float setUserInfo(float weight, byte gender, int age, float height, float currentZ, Date currentTime, float lastZ, Date lastTime) {
         this.weight = weight;
         this.height = height;
         this.gender = gender;
@@ -510,7 +510,7 @@ public class BodyCompositionCalculator {
 
         checkActivation();
 
-        long dur = d1.getTime() - d2.getTime();
+        long dur = currentTime.getTime() - lastTime.getTime();
         // Integer division truncates: 89,999 ms becomes 1 minute.
         dur = dur / 1000 / 60;
         this.impedance = this.smoothImpedance(dur, currentZ, lastZ);
