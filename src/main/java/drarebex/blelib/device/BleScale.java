@@ -187,18 +187,18 @@ public class BleScale {
      * of 700 give counts 0,1,2,3,4,5, so the sixth frame returns true. A zero weight never counts
      * as a repeat, and any change restarts the count at that new weight.
      */
-    private boolean countStableWeight(boolean bool, Integer integer) {
-        if (lastWeight == integer && lastWeight != 0) {
+    private boolean countStableWeight(boolean isStable, Integer weight) {
+        if (lastWeight == weight && lastWeight != 0) {
             sameWeightCount++;
         } else {
             sameWeightCount = 0;
-            lastWeight = integer;
+            lastWeight = weight;
         }
         if (sameWeightCount > 4) {
             stable = true;
-            bool = stable;
+            isStable = stable;
         }
-        return bool;
+        return isStable;
     }
 
     /**
@@ -525,8 +525,8 @@ public class BleScale {
      */
     QiHooProtocolUtils.OnConnectState qihooStateListener = new QiHooProtocolUtils.OnConnectState() {
         @Override
-        public void OnState(boolean b) {
-            if (b) {
+        public void OnState(boolean isConnect) {
+            if (isConnect) {
                 QiHooProtocolUtils.getInstance(context).sendKey(QiHooProtocolUtils.KEY);
                 if (userInfo != null)
                     QiHooProtocolUtils.getInstance(context).syncUserInfo(0, userInfo.pin);
