@@ -303,7 +303,7 @@ public class BleScale {
                     if (Plus != 0) {
                         Integer numWeight = (Integer) obj.get("Weight");
                         Integer Fat = (Integer) obj.get("Fat");
-                        Integer Hydro = (Integer) obj.get("ZuKang");
+                        Integer impedance = (Integer) obj.get("ZuKang");
                         Integer Moisture = (Integer) obj.get("Moisture");
                         Integer Muscle = (Integer) obj.get("Muscles");
                         Integer Bone = (Integer) obj.get("Bone");
@@ -372,7 +372,7 @@ public class BleScale {
                             }
                         }
                         String bodyFat = null;
-                        String hydro = null;
+                        String sImpedance = null;
                         String sMoisture = null;
                         String sMuscle = null;
                         String sBone = null;
@@ -387,7 +387,7 @@ public class BleScale {
                         // through unscaled. The float is converted to its exact binary value
                         // before half-up rounding to one place.
                         bodyFat = new BigDecimal((float) Fat / 10).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
-                        hydro = new BigDecimal(Hydro).toString();
+                        sImpedance = new BigDecimal(impedance).toString();
                         sMoisture = new BigDecimal((float) Moisture / 10).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                         sMuscle = new BigDecimal((float) Muscle / 10).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                         sBone = new BigDecimal((float) Bone / 10).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
@@ -416,7 +416,7 @@ public class BleScale {
                         }
                         // A division or heart rate of -1 is passed on as null. The Integer.equals
                         // checks throw if either key is missing from the frame.
-                        BodyDataCalc drarebexBody = new BodyDataCalc(userInfo, "", hydro, WeightKG, null, bodyFat, sMoisture, sMuscle, sBone, sBMR, WeightEC, null, !division.equals(-1) ? String.valueOf(division) : null, !heartRate.equals(-1) ? String.valueOf(heartRate) : null);
+                        BodyDataCalc drarebexBody = new BodyDataCalc(userInfo, "", sImpedance, WeightKG, null, bodyFat, sMoisture, sMuscle, sBone, sBMR, WeightEC, null, !division.equals(-1) ? String.valueOf(division) : null, !heartRate.equals(-1) ? String.valueOf(heartRate) : null);
                         if (drarebexDataCallback != null) {
                             final DrarebexBleData drarebexBleData = new DrarebexBleData();
                             drarebexBleData.msg = "finalWeight";
@@ -789,7 +789,7 @@ public class BleScale {
             public void OnDATA(JSONObject obj) {
                 Log.e("BCinfo===", obj.toString());
                 boolean isStable = (Boolean) obj.get("IfStable");
-                Integer Hydro = (Integer) obj.get("ZuKang");
+                Integer impedance = (Integer) obj.get("ZuKang");
 
                 // Division arrives one higher than the value used here, so "3" becomes "2". Weight
                 // must be a Float and is divided by 10 before use.
@@ -816,9 +816,9 @@ public class BleScale {
                 }
                 // A final result is produced only when the reading is stable and the impedance is
                 // positive.
-                if (!(!isStable || Hydro <= 0)) {
+                if (!(!isStable || impedance <= 0)) {
                     String bodyFat = null;
-                    String hydro = null;
+                    String sImpedance = null;
                     String sMoisture = null;
                     String sMuscle = null;
                     String sBone = null;
@@ -833,9 +833,9 @@ public class BleScale {
                     if (_unit.equals(2) && !_division.equals("2")) {
                         WeightKG = "" + Float.valueOf(LbConverter.getLbWeight("%.1f", (float) Weightlb / 10)) * 0.4535924f;
                     }
-                    String hydroStr;
-                    hydroStr = new BigDecimal(Hydro).toString();
-                    BodyDataCalc body = new BodyDataCalc(userInfo, "", hydroStr, WeightKG, null, bodyFat, sMoisture, sMuscle, sBone, sBMR, WeightEC, null, null, null);
+                    String impedanceStr;
+                    impedanceStr = new BigDecimal(impedance).toString();
+                    BodyDataCalc body = new BodyDataCalc(userInfo, "", impedanceStr, WeightKG, null, bodyFat, sMoisture, sMuscle, sBone, sBMR, WeightEC, null, null, null);
                     long now = Calendar.getInstance().getTimeInMillis() / 1000;
                     if (drarebexDataCallback != null) {
                         DrarebexBleData drarebexBleData = new DrarebexBleData();
