@@ -824,14 +824,14 @@ public class BleScale {
                     String sBone = null;
                     String sBMR = null;
                     String WeightKG;
-                    float Weightlb = (Float) obj.get("Weight") / 10;
+                    float rawWeight = (Float) obj.get("Weight") / 10;
                     Integer _unit = (Integer) obj.get("unit");
                     String _division = "" + (Integer.valueOf((String) obj.get("Division")) - 1);
-                    WeightKG = new BigDecimal(Weightlb / 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
-                    WeightKG = String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(_division), Float.valueOf(Weightlb)));
+                    WeightKG = new BigDecimal(rawWeight / 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+                    WeightKG = String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(_division), Float.valueOf(rawWeight)));
                     String WeightEC = null;
                     if (_unit.equals(2) && !_division.equals("2")) {
-                        WeightKG = "" + Float.valueOf(LbConverter.getLbWeight("%.1f", (float) Weightlb / 10)) * 0.4535924f;
+                        WeightKG = "" + Float.valueOf(LbConverter.getLbWeight("%.1f", (float) rawWeight / 10)) * 0.4535924f;
                     }
                     String impedanceStr;
                     impedanceStr = new BigDecimal(impedance).toString();
