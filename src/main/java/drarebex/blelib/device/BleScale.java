@@ -203,23 +203,23 @@ public class BleScale {
 
     /**
      * Type "80" is a live weight, "82" is a result, and "88" is a heart-rate result. Any other
-     * type leaves i at -1 and is ignored.
+     * type leaves typeIndex at -1 and is ignored.
      */
     BleCloudProtocolUtils.OnDisplayDATA cloudDisplayListener = new BleCloudProtocolUtils.OnDisplayDATA() {
         public void OnDATA(final JSONObject obj) {
-            int i = -1;
+            int typeIndex = -1;
             switch (obj.getString("Type")) {
                 case "80":
-                    i = 0;
+                    typeIndex = 0;
                     break;
                 case "82":
-                    i = 1;
+                    typeIndex = 1;
                     break;
                 case "88":
-                    i = 2;
+                    typeIndex = 2;
                     break;
             }
-            switch (i) {
+            switch (typeIndex) {
                 case 0: {
                     weightLocked = false;
                     // These casts expect Boolean, Integer and String values in the JSON. A missing
@@ -287,20 +287,20 @@ public class BleScale {
                 case 1:
                     String row = obj.getString("Sys");
                     obj.getString("Pin");
-                    int Plus = -1;
-                    // The switch on hashCode is confirmed by equals, so Plus becomes 0 only when
+                    int sysIndex = -1;
+                    // The switch on hashCode is confirmed by equals, so sysIndex becomes 0 only when
                     // Sys is exactly "FF". Every other Sys value, including null-safe mismatches,
                     // takes the measurement branch.
                     switch (row.hashCode()) {
                         case 2240:
                             if (row.equals("FF")) {
-                                Plus = 0;
+                                sysIndex = 0;
                                 break;
                             }
                             break;
                     }
                     // "FF" in Sys reports a failed measurement
-                    if (Plus != 0) {
+                    if (sysIndex != 0) {
                         Integer numWeight = (Integer) obj.get("Weight");
                         Integer Fat = (Integer) obj.get("Fat");
                         Integer impedance = (Integer) obj.get("ZuKang");
