@@ -249,7 +249,7 @@ public class BleScale {
                         tempBleData.msg = "tempWeight";
                         tempBleData.tempWeight.tempStatus = isStable;
                         tempBleData.tempWeight.tempUnit = "" + unit;
-                        tempBleData.tempWeight.tempLbWeight = "" + WeightConverter.getWeightByDivisionLB(Integer.valueOf(division), (float) lbWeight * 1.0f);
+                        tempBleData.tempWeight.tempLbWeight = "" + WeightConverter.getWeightByDivisionLB(Integer.valueOf(division), lbWeight);
                         tempBleData.tempWeight.tempKgWeight = "" + WeightConverter.getWeightByDivision(Integer.valueOf(division), weight);
                         tempBleData.tempWeight.tempDivision = "" + division;
                         String BMI = String.format(Locale.ENGLISH, "%.1f", BodyDataCalc.CountBmi(String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(division), weight)), userInfo));
@@ -771,13 +771,13 @@ public class BleScale {
         qiHooBleData.finalWeight.finalVisceralFat = VisceralFat + "";
         float sPhysicalAge = ((float) Math.round(CouStru.CountGetBodyAge(impedance, kgWeight, height, age, sex) * 10) / 10);
         qiHooBleData.finalWeight.finalPhysicalAge = sPhysicalAge + "";
-        float sAMR = (float) Math.round(CouStru.CountGetAMR(impedance, kgWeight, height, age, sex, 2));
+        float sAMR = Math.round(CouStru.CountGetAMR(impedance, kgWeight, height, age, sex, 2));
         qiHooBleData.finalWeight.finalAMR = sAMR + "";
-        float sProtein = (float) Math.round(CouStru.CountGetProtein(impedance, kgWeight, height, age, sex));
+        float sProtein = Math.round(CouStru.CountGetProtein(impedance, kgWeight, height, age, sex));
         qiHooBleData.finalWeight.finalProtein = sProtein + "";
-        float sBodyScore = (float) Math.round(CouStru.CountGetBodyScore(impedance, kgWeight, height, age, sex));
+        float sBodyScore = Math.round(CouStru.CountGetBodyScore(impedance, kgWeight, height, age, sex));
         qiHooBleData.finalWeight.finalBodyScore = sBodyScore + "";
-        float sBodyType = (float) Math.round(CouStru.CountGetBodyType(impedance, kgWeight, height, age, sex));
+        float sBodyType = Math.round(CouStru.CountGetBodyType(impedance, kgWeight, height, age, sex));
         qiHooBleData.finalWeight.finalBodyType = sBodyType + "";
         if (qihooDataCallback != null)
             qihooDataCallback.onReciveBleData(qiHooBleData);
@@ -796,7 +796,7 @@ public class BleScale {
                 String division = "" + (Integer.valueOf((String) obj.get("Division")) - 1);
                 Float kg = (Float) obj.get("Weight") / 10;
                 // 22.046227 is ten times the kg-to-lb factor 2.2046227.
-                float lb = Float.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(division), kg)) * 22.046227f;
+                float lb = WeightConverter.getWeightByDivision(Integer.valueOf(division), kg) * 22.046227f;
                 Integer unit = (Integer) obj.get("unit");
                 String BMI = String.format(Locale.ENGLISH, "%.1f", BodyDataCalc.CountBmi(String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(division), kg)), userInfo));
                 if (drarebexDataCallback != null) {
@@ -805,9 +805,9 @@ public class BleScale {
                     tempBleData.tempWeight.tempStatus = isStable;
                     tempBleData.tempWeight.tempUnit = "" + unit;
                     if (division.equals("2")) {
-                        tempBleData.tempWeight.tempLbWeight = "" + WeightConverter.getWeightByDivisionLB(Integer.valueOf(division), lb * 1.0f);
+                        tempBleData.tempWeight.tempLbWeight = "" + WeightConverter.getWeightByDivisionLB(Integer.valueOf(division), lb);
                     } else {
-                        tempBleData.tempWeight.tempLbWeight = "" + LbConverter.getLbWeight("%.1f", (float) kg / 10);
+                        tempBleData.tempWeight.tempLbWeight = "" + LbConverter.getLbWeight("%.1f", kg / 10);
                     }
                     tempBleData.tempWeight.tempKgWeight = "" + WeightConverter.getWeightByDivision(Integer.valueOf(division), kg);
                     tempBleData.tempWeight.tempDivision = "" + division;
@@ -828,10 +828,10 @@ public class BleScale {
                     Integer _unit = (Integer) obj.get("unit");
                     String _division = "" + (Integer.valueOf((String) obj.get("Division")) - 1);
                     WeightKG = new BigDecimal(rawWeight / 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
-                    WeightKG = String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(_division), Float.valueOf(rawWeight)));
+                    WeightKG = String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(_division), rawWeight));
                     String WeightEC = null;
                     if (_unit.equals(2) && !_division.equals("2")) {
-                        WeightKG = "" + Float.valueOf(LbConverter.getLbWeight("%.1f", (float) rawWeight / 10)) * 0.4535924f;
+                        WeightKG = "" + Float.valueOf(LbConverter.getLbWeight("%.1f", rawWeight / 10)) * 0.4535924f;
                     }
                     String impedanceStr;
                     impedanceStr = new BigDecimal(impedance).toString();
