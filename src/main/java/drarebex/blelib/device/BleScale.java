@@ -464,8 +464,7 @@ public class BleScale {
                         drarebexBleData.msg = "finalWeight";
                         drarebexBleData.finalWeight.finalStatus = true;
                         // Heart rate arrives as hex text, so "48" becomes 72.
-                        Integer integer = Integer.valueOf(obj.getString("heartRate"), 16);
-                        drarebexBleData.finalWeight.finalHearRate = integer + "";
+                        drarebexBleData.finalWeight.finalHearRate = Integer.valueOf(obj.getString("heartRate"), 16) + "";
                         drarebexDataCallback.onReciveBleData(drarebexBleData);
                     }
                     break;
