@@ -660,8 +660,7 @@ public class BleScale {
                             float kg = Integer.parseInt(data.substring(6, 10), 16) * 10;
                             if (kg > 0) {
                                 float imp = Integer.parseInt(data.substring(10, 14), 16);
-                                String dateString = "";
-                                dateString = new DateTime().toString("yyyy") + "/" + bcdSubstring(data, 14, 16) + "/" + bcdSubstring(data, 16, 18) + " " + bcdSubstring(data, 18, 20) + ":" + bcdSubstring(data, 20, 22) + ":" + bcdSubstring(data, 22, 24);
+                                String dateString = new DateTime().toString("yyyy") + "/" + bcdSubstring(data, 14, 16) + "/" + bcdSubstring(data, 16, 18) + " " + bcdSubstring(data, 18, 20) + ":" + bcdSubstring(data, 20, 22) + ":" + bcdSubstring(data, 22, 24);
                                 sendQihooFinalWeight(imp, kg / 100, dateString, true, "0");
                             }
                         }
@@ -832,8 +831,7 @@ public class BleScale {
                     if (_unit.equals(2) && !_division.equals("2")) {
                         WeightKG = "" + Float.valueOf(LbConverter.getLbWeight("%.1f", rawWeight / 10)) * 0.4535924f;
                     }
-                    String impedanceStr;
-                    impedanceStr = new BigDecimal(impedance).toString();
+                    String impedanceStr = new BigDecimal(impedance).toString();
                     BodyDataCalc body = new BodyDataCalc(userInfo, "", impedanceStr, WeightKG, null, bodyFat, sMoisture, sMuscle, sBone, sBMR, WeightEC, null, null, null);
                     long now = Calendar.getInstance().getTimeInMillis() / 1000;
                     if (drarebexDataCallback != null) {
