@@ -187,39 +187,39 @@ public class BleScale {
      * of 700 give counts 0,1,2,3,4,5, so the sixth frame returns true. A zero weight never counts
      * as a repeat, and any change restarts the count at that new weight.
      */
-    private boolean countStableWeight(boolean bool, Integer integer) {
-        if (lastWeight == integer && lastWeight != 0) {
+    private boolean countStableWeight(boolean isStable, Integer weight) {
+        if (lastWeight == weight && lastWeight != 0) {
             sameWeightCount++;
         } else {
             sameWeightCount = 0;
-            lastWeight = integer;
+            lastWeight = weight;
         }
         if (sameWeightCount > 4) {
             stable = true;
-            bool = stable;
+            isStable = stable;
         }
-        return bool;
+        return isStable;
     }
 
     /**
      * Type "80" is a live weight, "82" is a result, and "88" is a heart-rate result. Any other
-     * type leaves i at -1 and is ignored.
+     * type leaves typeIndex at -1 and is ignored.
      */
     BleCloudProtocolUtils.OnDisplayDATA cloudDisplayListener = new BleCloudProtocolUtils.OnDisplayDATA() {
         public void OnDATA(final JSONObject obj) {
-            int i = -1;
+            int typeIndex = -1;
             switch (obj.getString("Type")) {
                 case "80":
-                    i = 0;
+                    typeIndex = 0;
                     break;
                 case "82":
-                    i = 1;
+                    typeIndex = 1;
                     break;
                 case "88":
-                    i = 2;
+                    typeIndex = 2;
                     break;
             }
-            switch (i) {
+            switch (typeIndex) {
                 case 0: {
                     weightLocked = false;
                     // These casts expect Boolean, Integer and String values in the JSON. A missing
@@ -249,7 +249,7 @@ public class BleScale {
                         tempBleData.msg = "tempWeight";
                         tempBleData.tempWeight.tempStatus = isStable;
                         tempBleData.tempWeight.tempUnit = "" + unit;
-                        tempBleData.tempWeight.tempLbWeight = "" + WeightConverter.getWeightByDivisionLB(Integer.valueOf(division), (float) lbWeight * 1.0f);
+                        tempBleData.tempWeight.tempLbWeight = "" + WeightConverter.getWeightByDivisionLB(Integer.valueOf(division), lbWeight);
                         tempBleData.tempWeight.tempKgWeight = "" + WeightConverter.getWeightByDivision(Integer.valueOf(division), weight);
                         tempBleData.tempWeight.tempDivision = "" + division;
                         String BMI = String.format(Locale.ENGLISH, "%.1f", BodyDataCalc.CountBmi(String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(division), weight)), userInfo));
@@ -287,23 +287,23 @@ public class BleScale {
                 case 1:
                     String row = obj.getString("Sys");
                     obj.getString("Pin");
-                    int Plus = -1;
-                    // The switch on hashCode is confirmed by equals, so Plus becomes 0 only when
+                    int sysIndex = -1;
+                    // The switch on hashCode is confirmed by equals, so sysIndex becomes 0 only when
                     // Sys is exactly "FF". Every other Sys value, including null-safe mismatches,
                     // takes the measurement branch.
                     switch (row.hashCode()) {
                         case 2240:
                             if (row.equals("FF")) {
-                                Plus = 0;
+                                sysIndex = 0;
                                 break;
                             }
                             break;
                     }
                     // "FF" in Sys reports a failed measurement
-                    if (Plus != 0) {
+                    if (sysIndex != 0) {
                         Integer numWeight = (Integer) obj.get("Weight");
                         Integer Fat = (Integer) obj.get("Fat");
-                        Integer Hydro = (Integer) obj.get("ZuKang");
+                        Integer impedance = (Integer) obj.get("ZuKang");
                         Integer Moisture = (Integer) obj.get("Moisture");
                         Integer Muscle = (Integer) obj.get("Muscles");
                         Integer Bone = (Integer) obj.get("Bone");
@@ -372,7 +372,7 @@ public class BleScale {
                             }
                         }
                         String bodyFat = null;
-                        String hydro = null;
+                        String sImpedance = null;
                         String sMoisture = null;
                         String sMuscle = null;
                         String sBone = null;
@@ -387,7 +387,7 @@ public class BleScale {
                         // through unscaled. The float is converted to its exact binary value
                         // before half-up rounding to one place.
                         bodyFat = new BigDecimal((float) Fat / 10).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
-                        hydro = new BigDecimal(Hydro).toString();
+                        sImpedance = new BigDecimal(impedance).toString();
                         sMoisture = new BigDecimal((float) Moisture / 10).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                         sMuscle = new BigDecimal((float) Muscle / 10).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                         sBone = new BigDecimal((float) Bone / 10).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
@@ -416,7 +416,7 @@ public class BleScale {
                         }
                         // A division or heart rate of -1 is passed on as null. The Integer.equals
                         // checks throw if either key is missing from the frame.
-                        BodyDataCalc drarebexBody = new BodyDataCalc(userInfo, "", hydro, WeightKG, null, bodyFat, sMoisture, sMuscle, sBone, sBMR, WeightEC, null, !division.equals(-1) ? String.valueOf(division) : null, !heartRate.equals(-1) ? String.valueOf(heartRate) : null);
+                        BodyDataCalc drarebexBody = new BodyDataCalc(userInfo, "", sImpedance, WeightKG, null, bodyFat, sMoisture, sMuscle, sBone, sBMR, WeightEC, null, !division.equals(-1) ? String.valueOf(division) : null, !heartRate.equals(-1) ? String.valueOf(heartRate) : null);
                         if (drarebexDataCallback != null) {
                             final DrarebexBleData drarebexBleData = new DrarebexBleData();
                             drarebexBleData.msg = "finalWeight";
@@ -464,8 +464,7 @@ public class BleScale {
                         drarebexBleData.msg = "finalWeight";
                         drarebexBleData.finalWeight.finalStatus = true;
                         // Heart rate arrives as hex text, so "48" becomes 72.
-                        Integer integer = Integer.valueOf(obj.getString("heartRate"), 16);
-                        drarebexBleData.finalWeight.finalHearRate = integer + "";
+                        drarebexBleData.finalWeight.finalHearRate = Integer.valueOf(obj.getString("heartRate"), 16) + "";
                         drarebexDataCallback.onReciveBleData(drarebexBleData);
                     }
                     break;
@@ -525,8 +524,8 @@ public class BleScale {
      */
     QiHooProtocolUtils.OnConnectState qihooStateListener = new QiHooProtocolUtils.OnConnectState() {
         @Override
-        public void OnState(boolean b) {
-            if (b) {
+        public void OnState(boolean isConnect) {
+            if (isConnect) {
                 QiHooProtocolUtils.getInstance(context).sendKey(QiHooProtocolUtils.KEY);
                 if (userInfo != null)
                     QiHooProtocolUtils.getInstance(context).syncUserInfo(0, userInfo.pin);
@@ -661,8 +660,7 @@ public class BleScale {
                             float kg = Integer.parseInt(data.substring(6, 10), 16) * 10;
                             if (kg > 0) {
                                 float imp = Integer.parseInt(data.substring(10, 14), 16);
-                                String dateString = "";
-                                dateString = new DateTime().toString("yyyy") + "/" + bcdSubstring(data, 14, 16) + "/" + bcdSubstring(data, 16, 18) + " " + bcdSubstring(data, 18, 20) + ":" + bcdSubstring(data, 20, 22) + ":" + bcdSubstring(data, 22, 24);
+                                String dateString = new DateTime().toString("yyyy") + "/" + bcdSubstring(data, 14, 16) + "/" + bcdSubstring(data, 16, 18) + " " + bcdSubstring(data, 18, 20) + ":" + bcdSubstring(data, 20, 22) + ":" + bcdSubstring(data, 22, 24);
                                 sendQihooFinalWeight(imp, kg / 100, dateString, true, "0");
                             }
                         }
@@ -743,41 +741,41 @@ public class BleScale {
         qiHooBleData.finalWeight.finalUnit = unit;
         qiHooBleData.finalWeight.finalKgWeight = "" + kgWeight;
         qiHooBleData.finalWeight.finalImpedance = impedance + "";
-        int ag = userInfo.getAge();
-        int he = userInfo.getHeight();
-        int sx = userInfo.sex;
-        float bodyFat = ((float) Math.round(CouStru.CountGetFat(impedance, kgWeight, he, ag, sx) * 10) / 10);
+        int age = userInfo.getAge();
+        int height = userInfo.getHeight();
+        int sex = userInfo.sex;
+        float bodyFat = ((float) Math.round(CouStru.CountGetFat(impedance, kgWeight, height, age, sex) * 10) / 10);
         bodyFat = bodyFat < 5 ? 5 : bodyFat;
         qiHooBleData.finalWeight.finalFatRate = bodyFat + "";
         // BMI is kg / (height in m)^2. For example, 70 kg at 175 cm gives 70 / 3.0625 = 22.857,
         // which rounds to 22.9.
-        float bmi = ((float) Math.round((kgWeight / ((he / 100f) * (he / 100f))) * 10) / 10);
+        float bmi = ((float) Math.round((kgWeight / ((height / 100f) * (height / 100f))) * 10) / 10);
         qiHooBleData.finalWeight.finalBMI = bmi + "";
-        float moisture = ((float) Math.round(CouStru.CountGetMoisture(impedance, kgWeight, he, ag, sx) * 10) / 10);
+        float moisture = ((float) Math.round(CouStru.CountGetMoisture(impedance, kgWeight, height, age, sex) * 10) / 10);
         qiHooBleData.finalWeight.finalMoisture = moisture + "";
-        float muscles = ((float) Math.round(CouStru.CountGetMuscle(impedance, kgWeight, he, ag, sx) * 10) / 10);
+        float muscles = ((float) Math.round(CouStru.CountGetMuscle(impedance, kgWeight, height, age, sex) * 10) / 10);
         qiHooBleData.finalWeight.finalMuscles = muscles + "";
         qiHooBleData.finalWeight.finalMusclesWeight = muscles * kgWeight / 100 + "";
-        float bone = ((float) Math.round(CouStru.CountGetBoneMass(impedance, kgWeight, he, ag, sx) * 10) / 10);
+        float bone = ((float) Math.round(CouStru.CountGetBoneMass(impedance, kgWeight, height, age, sex) * 10) / 10);
         qiHooBleData.finalWeight.finalBone = bone + "";
         qiHooBleData.finalWeight.finalBoneWeight = bone * kgWeight / 100 + "";
-        float BMR = Math.round(CouStru.CountGetBMR(impedance, kgWeight, he, ag, sx));
+        float BMR = Math.round(CouStru.CountGetBMR(impedance, kgWeight, height, age, sex));
         qiHooBleData.finalWeight.finalBMR = BMR + "";
-        float SubFat = ((float) Math.round(CouStru.CountGetSubFat(impedance, kgWeight, he, ag, sx) * 10) / 10);
+        float SubFat = ((float) Math.round(CouStru.CountGetSubFat(impedance, kgWeight, height, age, sex) * 10) / 10);
         qiHooBleData.finalWeight.finalSubFat = SubFat + "";
-        float SkeletalMuscle = ((float) Math.round(CouStru.CountGetSkeletalMuscle(impedance, kgWeight, he, ag, sx) * 10) / 10);
+        float SkeletalMuscle = ((float) Math.round(CouStru.CountGetSkeletalMuscle(impedance, kgWeight, height, age, sex) * 10) / 10);
         qiHooBleData.finalWeight.finalSkeletalMuscle = SkeletalMuscle + "";
-        float VisceralFat = ((float) Math.round(CouStru.CountGetVisceralFat(impedance, kgWeight, he, ag, sx) * 10) / 10);
+        float VisceralFat = ((float) Math.round(CouStru.CountGetVisceralFat(impedance, kgWeight, height, age, sex) * 10) / 10);
         qiHooBleData.finalWeight.finalVisceralFat = VisceralFat + "";
-        float sPhysicalAge = ((float) Math.round(CouStru.CountGetBodyAge(impedance, kgWeight, he, ag, sx) * 10) / 10);
+        float sPhysicalAge = ((float) Math.round(CouStru.CountGetBodyAge(impedance, kgWeight, height, age, sex) * 10) / 10);
         qiHooBleData.finalWeight.finalPhysicalAge = sPhysicalAge + "";
-        float sAMR = (float) Math.round(CouStru.CountGetAMR(impedance, kgWeight, he, ag, sx, 2));
+        float sAMR = Math.round(CouStru.CountGetAMR(impedance, kgWeight, height, age, sex, 2));
         qiHooBleData.finalWeight.finalAMR = sAMR + "";
-        float sProtein = (float) Math.round(CouStru.CountGetProtein(impedance, kgWeight, he, ag, sx));
+        float sProtein = Math.round(CouStru.CountGetProtein(impedance, kgWeight, height, age, sex));
         qiHooBleData.finalWeight.finalProtein = sProtein + "";
-        float sBodyScore = (float) Math.round(CouStru.CountGetBodyScore(impedance, kgWeight, he, ag, sx));
+        float sBodyScore = Math.round(CouStru.CountGetBodyScore(impedance, kgWeight, height, age, sex));
         qiHooBleData.finalWeight.finalBodyScore = sBodyScore + "";
-        float sBodyType = (float) Math.round(CouStru.CountGetBodyType(impedance, kgWeight, he, ag, sx));
+        float sBodyType = Math.round(CouStru.CountGetBodyType(impedance, kgWeight, height, age, sex));
         qiHooBleData.finalWeight.finalBodyType = sBodyType + "";
         if (qihooDataCallback != null)
             qihooDataCallback.onReciveBleData(qiHooBleData);
@@ -789,14 +787,14 @@ public class BleScale {
             public void OnDATA(JSONObject obj) {
                 Log.e("BCinfo===", obj.toString());
                 boolean isStable = (Boolean) obj.get("IfStable");
-                Integer Hydro = (Integer) obj.get("ZuKang");
+                Integer impedance = (Integer) obj.get("ZuKang");
 
                 // Division arrives one higher than the value used here, so "3" becomes "2". Weight
                 // must be a Float and is divided by 10 before use.
                 String division = "" + (Integer.valueOf((String) obj.get("Division")) - 1);
                 Float kg = (Float) obj.get("Weight") / 10;
                 // 22.046227 is ten times the kg-to-lb factor 2.2046227.
-                float lb = Float.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(division), kg)) * 22.046227f;
+                float lb = WeightConverter.getWeightByDivision(Integer.valueOf(division), kg) * 22.046227f;
                 Integer unit = (Integer) obj.get("unit");
                 String BMI = String.format(Locale.ENGLISH, "%.1f", BodyDataCalc.CountBmi(String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(division), kg)), userInfo));
                 if (drarebexDataCallback != null) {
@@ -805,9 +803,9 @@ public class BleScale {
                     tempBleData.tempWeight.tempStatus = isStable;
                     tempBleData.tempWeight.tempUnit = "" + unit;
                     if (division.equals("2")) {
-                        tempBleData.tempWeight.tempLbWeight = "" + WeightConverter.getWeightByDivisionLB(Integer.valueOf(division), lb * 1.0f);
+                        tempBleData.tempWeight.tempLbWeight = "" + WeightConverter.getWeightByDivisionLB(Integer.valueOf(division), lb);
                     } else {
-                        tempBleData.tempWeight.tempLbWeight = "" + LbConverter.getLbWeight("%.1f", (float) kg / 10);
+                        tempBleData.tempWeight.tempLbWeight = "" + LbConverter.getLbWeight("%.1f", kg / 10);
                     }
                     tempBleData.tempWeight.tempKgWeight = "" + WeightConverter.getWeightByDivision(Integer.valueOf(division), kg);
                     tempBleData.tempWeight.tempDivision = "" + division;
@@ -816,26 +814,25 @@ public class BleScale {
                 }
                 // A final result is produced only when the reading is stable and the impedance is
                 // positive.
-                if (!(!isStable || Hydro <= 0)) {
+                if (!(!isStable || impedance <= 0)) {
                     String bodyFat = null;
-                    String hydro = null;
+                    String sImpedance = null;
                     String sMoisture = null;
                     String sMuscle = null;
                     String sBone = null;
                     String sBMR = null;
                     String WeightKG;
-                    float Weightlb = (Float) obj.get("Weight") / 10;
+                    float rawWeight = (Float) obj.get("Weight") / 10;
                     Integer _unit = (Integer) obj.get("unit");
                     String _division = "" + (Integer.valueOf((String) obj.get("Division")) - 1);
-                    WeightKG = new BigDecimal(Weightlb / 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
-                    WeightKG = String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(_division), Float.valueOf(Weightlb)));
+                    WeightKG = new BigDecimal(rawWeight / 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+                    WeightKG = String.valueOf(WeightConverter.getWeightByDivision(Integer.valueOf(_division), rawWeight));
                     String WeightEC = null;
                     if (_unit.equals(2) && !_division.equals("2")) {
-                        WeightKG = "" + Float.valueOf(LbConverter.getLbWeight("%.1f", (float) Weightlb / 10)) * 0.4535924f;
+                        WeightKG = "" + Float.valueOf(LbConverter.getLbWeight("%.1f", rawWeight / 10)) * 0.4535924f;
                     }
-                    String hydroStr;
-                    hydroStr = new BigDecimal(Hydro).toString();
-                    BodyDataCalc body = new BodyDataCalc(userInfo, "", hydroStr, WeightKG, null, bodyFat, sMoisture, sMuscle, sBone, sBMR, WeightEC, null, null, null);
+                    String impedanceStr = new BigDecimal(impedance).toString();
+                    BodyDataCalc body = new BodyDataCalc(userInfo, "", impedanceStr, WeightKG, null, bodyFat, sMoisture, sMuscle, sBone, sBMR, WeightEC, null, null, null);
                     long now = Calendar.getInstance().getTimeInMillis() / 1000;
                     if (drarebexDataCallback != null) {
                         DrarebexBleData drarebexBleData = new DrarebexBleData();
