@@ -595,7 +595,7 @@ public class DaoAccess_Impl implements DaoAccess {
           final Cursor _cursor = db.query(_statement);
           try {
             // Maps a user's userId, boxed as Long, to its list of weighings. The lists are created
-            // empty while the user row is read, and only filled at line 620.
+            // empty while the user row is read, and only filled by fetchWeighingsForUsers.
             final ArrayMap<Long, ArrayList<Weighing>> _collectionWeighings = new ArrayMap<Long, ArrayList<Weighing>>();
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
