@@ -97,6 +97,15 @@ public final class AppRunner {
         return open(Shadows.shadowOf(login).getNextStartedActivity());
     }
 
+    /** Opens LoginActivity for the stored user, logs in, and lets main add all its pages. */
+    public static <T extends Activity> T openMain(int userId) throws Exception {
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("userId", userId));
+        T main = logIn(login);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return main;
+    }
+
     /** Runs the main looper, letting background threads finish, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

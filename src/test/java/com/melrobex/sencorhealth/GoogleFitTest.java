@@ -70,11 +70,7 @@ public class GoogleFitTest {
         repository.insertUser(new User(1, 1, "Ann", new Date(0), 170, 60, Sex.FEMALE,
                 ActivityLevel.MEDIUM_ACTIVITY, fitActive));
         AppRunner.waitFor(() -> user() != null);
-        Activity login = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .putExtra("userId", 1));
-        MainActivity main = AppRunner.logIn(login);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        return main;
+        return AppRunner.openMain(1);
     }
 
     private static User user() throws Exception {

@@ -17,7 +17,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,9 +105,7 @@ public class WeighingTest {
         AppRunner.waitFor(() -> AppRunner.value(AppRunner.dao().getUser(1)) != null);
         repo.insertWeighing(new Weighing(1, 74, 4, 20, 55, 40, 3, 1600, 1800, 25.6, new Date(System.currentTimeMillis() - 86400000L)));
         AppRunner.waitFor(() -> weighings().size() == 1);
-        LoginActivity login = AppRunner.open(new Intent(app, LoginActivity.class).putExtra("userId", 1));
-        main = AppRunner.logIn(login);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main = AppRunner.openMain(1);
         AppRunner.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
     }
 

@@ -1,6 +1,5 @@
 package com.melrobex.sencorhealth.fragments;
 
-import static com.melrobex.sencorhealth.fragments.ProgressFragmentTest.openMain;
 import static com.melrobex.sencorhealth.fragments.ProgressFragmentTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +54,7 @@ public class HistoryFragmentTest {
     }
 
     private static Activity openHistory() throws Exception {
-        Activity main = openMain();
+        Activity main = AppRunner.openMain(1);
         main.findViewById(R.id.navigation_history).performClick();
         AppRunner.waitFor(() -> main.findViewById(R.id.placeholder_wrapper).getVisibility() != View.INVISIBLE);
         return main;

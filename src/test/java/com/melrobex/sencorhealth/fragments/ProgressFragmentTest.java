@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.melrobex.sencorhealth.AppRunner;
-import com.melrobex.sencorhealth.LoginActivity;
 import com.melrobex.sencorhealth.R;
 import com.melrobex.sencorhealth.graphics.PagerContainer;
 import com.melrobex.sencorhealth.model.ActivityLevel;
@@ -29,9 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -69,17 +65,8 @@ public class ProgressFragmentTest {
         return calendar.getTime();
     }
 
-    /** Logs user 1 in as LoginActivity does and opens the main screen with all its pages. */
-    static Activity openMain() throws Exception {
-        Activity login = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .putExtra("userId", 1));
-        Activity main = AppRunner.logIn(login);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        return main;
-    }
-
     private static Activity openProgress() throws Exception {
-        Activity main = openMain();
+        Activity main = AppRunner.openMain(1);
         main.findViewById(R.id.navigation_progress).performClick();
         AppRunner.waitFor(() -> chart(main, R.id.weightChart).getData() != null);
         return main;
